@@ -1,0 +1,6 @@
+package belrorel;
+
+/**
+ * Classe d'exception utilisee par BelroRel
+ */
+class JCException extends Exception {}
