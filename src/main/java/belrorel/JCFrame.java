@@ -459,6 +459,10 @@ public class JCFrame extends JFrame{
         if (sep.equals("/")) Runtime.getRuntime().addShutdownHook(new Thread(new linksRemover()));
     }
     
+    public static void main(String[] args){
+        new JCFrame();
+    }
+    
     public void readConfig(){
         try{
             File fConfig = new File(jcUserDir+sep+JAVACAMLCONFIG);
