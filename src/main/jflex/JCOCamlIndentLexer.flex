@@ -6,11 +6,11 @@ package belrorel;
  * span cs_start and cs_length; startRead() is a token's offset in the whole input. leading and
  * trailing say whether a token takes a space before and after it. Operators come back with their
  * own text, most of them as kind 36. Kinds, as JCOCamlIndenter's rules test them:
- * 1 and, 2 as, 3 assert lazy, 4 "`", 5 begin, 6 false, 7 capitalized identifier, 8 character,
- * 9 class, 10 ":", 11 "::", 12 ",", 13 constraint, 14 ".", 16 "..", 18 true, 19 end, 20 ";;",
+ * 1 and, 2 as, 3 assert lazy, 4 "`", 5 begin, 6 "[]", 7 capitalized identifier, 8 character,
+ * 9 class, 10 ":", 11 "::", 12 ",", 13 constraint, 14 ".", 16 "..", 18 "[||]", 19 end, 20 ";;",
  * 24 exception, 25 external, 26 float, 27 for, 28 fun, 29 function, 30 functor, 33 if,
  * 34 include, 36 infix operators, 37 inherit, 38 initializer, 39 integer, 40 "_" and stray
- * characters, 41 "{", 42 "[", 43 let, 44 "[|", 45 "{<", 46 identifier, 47 "(", 48 match,
+ * characters, 41 "{", 42 "[", 43 let, 44 "[|", 45 "{<", 46 identifier true false, 47 "(", 48 match,
  * 49 method, 51 module, 52 mutable, 53 new, 54 object, 55 of, 56 open, 57 "~" "?", 58 prefix
  * operators, 59 private, 61 "'", 62 "}", 63 "]", 64 rec nonrec, 65 "->", 66 "|]", 67 ">}",
  * 68 ")", 69 ";", 70 "#", 72 string, 74 struct, 76 try, 77 type, 80 "()", 81 val, 83 virtual,
@@ -66,10 +66,8 @@ Newline = \r\n | \r | \n
   "as"                   { return token(2); }
   "assert" | "lazy"      { return token(3); }
   "begin"                { return token(5); }
-  "false"                { return token(6); }
   "class"                { return token(9); }
   "constraint"           { return token(13); }
-  "true"                 { return token(18); }
   "end"                  { return token(19); }
   "exception"            { return token(24); }
   "external"             { return token(25); }
@@ -130,6 +128,8 @@ Newline = \r\n | \r | \n
   "->"                   { return token(65); }
   "#"                    { return token(70, 0, 0); }
   "()"                   { return token(80); }
+  "[]"                   { return token(6); }
+  "[||]"                 { return token(18); }
   "("                    { return token(47, 1, 0); }
   ")"                    { return token(68, 0, 1); }
   "["                    { return token(42, 1, 0); }

@@ -279,7 +279,8 @@ class JCIndenter
 			case 36:
 			case 43:
 				// le token fermant suit directement le token ouvrant
-				match(la, niv); expr(niv+1); match(la+1, niv); break;
+				int opener = la;
+				match(la, niv); expr(niv+1); match(opener+1, niv); break;
 			default: break;
 		}
 	}
