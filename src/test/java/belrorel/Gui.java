@@ -1,0 +1,84 @@
+package belrorel;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the desktop as a user would, on the event thread: the scratch home is the surefire
+ * user.home.
+ */
+final class Gui {
+
+	static JCFrame frame;
+
+	/** Starts the program as its main does, from an empty ~/BelroRel. */
+	static JCFrame start() throws Exception {
+		new File(JCFrame.homeDir).mkdirs();
+		File[] old = new File(JCFrame.jcUserDir).listFiles();
+		if (old != null) for (File f : old) f.delete();
+		onEdt(() -> { JCFrame.main(new String[0]); return null; });
+		frame = (JCFrame) SwingUtilities.getWindowAncestor(JCFrame.desktop);
+		return frame;
+	}
+
+	static JCFrame desktop() throws Exception {
+		return frame != null ? frame : start();
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { result[0] = c.call(); } catch (Exception e) { failure[0] = e; }
+		});
+		if (failure[0] != null) throw failure[0];
+		@SuppressWarnings("unchecked") T t = (T) result[0];
+		return t;
+	}
+
+	static JMenuItem item(JMenuBar bar, String menu, String label) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu m = bar.getMenu(i);
+			if (!m.getText().equals(menu)) continue;
+			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j) != null && m.getItem(j).getText().startsWith(label)) return m.getItem(j);
+		}
+		throw new AssertionError(menu + " > " + label + " not found");
+	}
+
+	/** Clicks a desktop menu item. */
+	static void click(String menu, String label) throws Exception {
+		JCFrame f = desktop();
+		onEdt(() -> { item(f.getJMenuBar(), menu, label).doClick(); return null; });
+	}
+
+	/** File > New, with or without its toplevel; returns the new editor window. */
+	static JCInternalFrame newWindow(boolean startToplevel) throws Exception {
+		desktop();
+		JCFrame.topDelayed = !startToplevel;
+		click("File", "New");
+		return onEdt(() -> ((JCFrame.wmActionClass) JCFrame.windowMenu.getItem(0).getAction()).iFrame);
+	}
+
+	/** Clicks an editor window's menu item. */
+	static void click(JCInternalFrame w, String menu, String label) throws Exception {
+		onEdt(() -> { item(w.getJMenuBar(), menu, label).doClick(); return null; });
+	}
+
+	/** Sets the input text and the selection, and lets the window find the phrase under it. */
+	static void input(JCInternalFrame w, String text, int start, int end) throws Exception {
+		onEdt(() -> { w.textArea1.setText(text); w.textArea1.select(start, end); return null; });
+		onEdt(() -> null);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+}
