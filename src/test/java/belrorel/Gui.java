@@ -1,12 +1,19 @@
 package belrorel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -47,6 +54,8 @@ final class Gui {
 			JMenu m = bar.getMenu(i);
 			if (!m.getText().equals(menu)) continue;
 			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j) != null && m.getItem(j).getText().equals(label)) return m.getItem(j);
+			for (int j = 0; j < m.getItemCount(); j++)
 				if (m.getItem(j) != null && m.getItem(j).getText().startsWith(label)) return m.getItem(j);
 		}
 		throw new AssertionError(menu + " > " + label + " not found");
@@ -80,5 +89,48 @@ final class Gui {
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(50);
 		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Runs an action that opens modal dialogs, one after the other, and answers each on the event
+	 * thread once it shows.
+	 */
+	@SafeVarargs
+	static void withDialog(Runnable open, Consumer<JDialog>... answers) throws Exception {
+		SwingUtilities.invokeLater(open);
+		for (Consumer<JDialog> answer : answers) {
+			JDialog[] dialog = new JDialog[1];
+			waitFor(() -> (dialog[0] = showingDialog()) != null);
+			onEdt(() -> { answer.accept(dialog[0]); return null; });
+			waitFor(() -> !dialog[0].isShowing());
+		}
+		onEdt(() -> null);
+	}
+
+	/** Answers an option pane: YES_OPTION is also OK_OPTION. */
+	static Consumer<JDialog> answer(int option) {
+		return d -> find(d, JOptionPane.class).setValue(option);
+	}
+
+	/** Answers a file chooser with the given file. */
+	static Consumer<JDialog> choose(File file) {
+		return d -> { JFileChooser c = find(d, JFileChooser.class); c.setSelectedFile(file); c.approveSelection(); };
+	}
+
+	static JDialog showingDialog() {
+		for (Window window : Window.getWindows())
+			if (window instanceof JDialog && window.isShowing()) return (JDialog) window;
+		return null;
+	}
+
+	/** The first component of the given type inside c. */
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null) return found;
+			}
+		return null;
 	}
 }
