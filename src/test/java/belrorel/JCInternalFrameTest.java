@@ -53,6 +53,11 @@ class JCInternalFrameTest {
 		Gui.waitFor(() -> w.textArea2.getText().contains("val loop : unit -> 'a = <fun>"));
 		String out = w.textArea2.getText();
 		assertTrue(out.indexOf("let x = 1 + 2;;") < out.indexOf("val x : int = 3"), out);
+		send(w, "let s = read_line ();;");
+		Gui.waitFor(() -> w.textArea2.getText().contains("let s = read_line ();;"));
+		Gui.input(w, "let s = read_line ();;\nhello", 27, 27);
+		Gui.click(w, "Caml", "Send");
+		Gui.waitFor(() -> w.textArea2.getText().contains("val s : string = \"hello\""));
 	}
 
 	@Test
@@ -267,6 +272,14 @@ class JCInternalFrameTest {
 		assertEquals("true", config().get(JCFrame._INPUTLINEWRAP));
 		assertTrue(w.textArea1.getScrollableTracksViewportWidth());
 		Gui.click(w, "Options", "Dont' wrap input");
+		Gui.click(w, "Options", "Wrap output");
+		assertTrue(w.textArea2.getLineWrap());
+		assertEquals("true", config().get(JCFrame._OUTPUTLINEWRAP));
+		Gui.click(w, "Options", "Don't wrap output");
+		Gui.click(w, "Options", "Indent filters");
+		assertEquals("match x with\n  | 0 ->\n      1;;", indent(w, "match x with\n| 0 ->\n1;;"));
+		Gui.click(w, "Options", "Don't indent filters");
+		assertEquals("match x with\n| 0 ->\n  1;;", indent(w, "match x with\n| 0 ->\n1;;"));
 		Gui.click(w, "Options", "Indent with tabs");
 		assertEquals("false", config().get(JCFrame._USESPACES));
 		assertEquals("let x =\n\t1;;", indent(w, "let x =\n1;;"));
