@@ -127,9 +127,9 @@ Newline = \r\n | \r | \n
   ";"                    { return token(69, 0, 1); }
   "->"                   { return token(65); }
   "#"                    { return token(70, 0, 0); }
-  "()"                   { return token(80); }
-  "[]"                   { return token(6); }
-  "[||]"                 { return token(18); }
+  "(" [ \t]* ")"         { return token(80); }
+  "[" [ \t]* "]"         { return token(6); }
+  "[|" [ \t]* "|]"       { return token(18); }
   "("                    { return token(47, 1, 0); }
   ")"                    { return token(68, 0, 1); }
   "["                    { return token(42, 1, 0); }
