@@ -1490,6 +1490,7 @@ else
       fileName = file.toString ();
       setTitle (fileName);
       windowMenuItem.setText (file.getName ());
+      ((JCFrame.wmActionClass) windowMenuItem.getAction ()).longName = fileName;
       frame.addToRecentFilesMenuItem (fileName);
       frame.writeRecentFiles ();
       newFile  = false;

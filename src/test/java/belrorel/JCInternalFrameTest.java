@@ -209,6 +209,9 @@ class JCInternalFrameTest {
 		assertEquals("let a = 1;;", new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
 		assertEquals(file.getPath(), w.getTitle());
 		assertFalse(w.modified);
+		int windows = JCFrame.windowMenu.getItemCount();
+		JCFrameTest.open(file);
+		assertEquals(windows, JCFrame.windowMenu.getItemCount());
 		Gui.withDialog(() -> Gui.item(w.getJMenuBar(), "File", "Save as...").doClick(), Gui.choose(other));
 		assertEquals(other.getPath(), w.getTitle());
 		assertEquals(other.getPath(), JCFrame.recentFilesMenu.getItem(0).getText());
