@@ -1,6 +1,7 @@
 package belrorel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 
@@ -58,5 +59,21 @@ class JCHighlighterTest {
 			return StyleConstants.getBackground(w.jcHighlighter.getCharacterElement(text.indexOf('(')).getAttributes());
 		});
 		assertEquals(Color.BLUE, background);
+	}
+
+	@Test
+	void everyCharacterLiesInExactlyOneToken() throws Exception {
+		StringBuilder text = new StringBuilder(TEXT);
+		for (char c = 0; c < 0x200; c++) text.append(c).append(c).append('\n');
+		JCHighlightLexer lexer = new JCHighlightLexer(new java.io.StringReader(TEXT));
+		while (lexer.yylex() != -1) ;
+		lexer.reset(new java.io.StringReader(text.toString()));
+		int end = 0;
+		while (lexer.yylex() != -1) {
+			assertEquals(end, lexer.token_begin);
+			assertTrue(lexer.token_end > lexer.token_begin);
+			end = lexer.token_end;
+		}
+		assertEquals(text.length(), end);
 	}
 }
