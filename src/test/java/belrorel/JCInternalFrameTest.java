@@ -354,4 +354,42 @@ class JCInternalFrameTest {
 		assertTrue(w.textArea2.getText().contains("# let y =\n  2 * 21;;\nval y : int = 42"));
 		assertEquals("81", config().get(JCFrame._OUTPUTMODE));
 	}
+
+	static String withoutComments(String s) {
+		StringBuffer sb = new StringBuffer(s);
+		assertEquals(-1, JCInternalFrame.removeComments(sb));
+		return sb.toString();
+	}
+
+	@Test
+	void phrasesAreSentWithoutCommentsAndUnbalancedOnesAreRefused() throws Exception {
+		assertEquals("let a = 1;;\nlet s = \"(* ;; *)\" in c;;",
+			withoutComments("let a = 1;;\n(* a (* b ;; *) *)\nlet s = \"(* ;; *)\" in (* \"*)\" *)c;;"));
+		assertEquals("let c = '\"' in c;;", withoutComments("let c = '\"' in c;;"));
+		assertEquals(0, JCInternalFrame.removeComments(new StringBuffer("(* a (* b *)")));
+		assertEquals(1, JCInternalFrame.removeComments(new StringBuffer("a *) b")));
+		assertEquals(2, JCInternalFrame.removeComments(new StringBuffer("(* \"a *)")));
+		assertEquals(3, JCInternalFrame.removeComments(new StringBuffer("let s = \"a;;")));
+		JCInternalFrame w = ocamlWindow();
+		Gui.input(w, "(* not closed\nlet x = 1;;", 0, 0);
+		Gui.withDialog(() -> Gui.item(w.getJMenuBar(), "Caml", "Send").doClick(), d -> {
+			assertEquals("Unclosed comment", Gui.find(d, JOptionPane.class).getMessage());
+			Gui.find(d, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+		});
+		assertTrue(w.commandArray.isEmpty());
+	}
+
+	@Test
+	void fileTextIsReadWithItsLineEndsAndAGuessedEncoding() throws Exception {
+		StringBuffer sb = new StringBuffer("a\r\nb\nc\rd");
+		JCInternalFrame.tuneEndOfLines(sb, 11);
+		assertEquals("a\r\nb\r\nc\rd", sb.toString());
+		JCInternalFrame.tuneEndOfLines(sb, 9);
+		assertEquals("a\nb\nc\rd", sb.toString());
+		JCInternalFrame w = Gui.newWindow(false);
+		assertEquals(11, w.guessEncoding(new byte[] {'a', 13, 10}, 12));
+		assertEquals(9, w.guessEncoding(new byte[] {'a', (byte) 233, 10}, 12));
+		assertEquals(10, w.guessEncoding(new byte[] {'a', (byte) 142}, 12));
+		assertEquals(12, w.guessEncoding(new byte[] {'a', 10}, 12));
+	}
 }
