@@ -4,6 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -72,7 +75,17 @@ final class Gui {
 		desktop();
 		JCFrame.topDelayed = !startToplevel;
 		click("File", "New");
+		return newestWindow();
+	}
+
+	/** The editor window opened last, first in the Window menu. */
+	static JCInternalFrame newestWindow() throws Exception {
 		return onEdt(() -> ((JCFrame.wmActionClass) JCFrame.windowMenu.getItem(0).getAction()).iFrame);
+	}
+
+	/** The configuration file's lines. */
+	static List<String> config() throws Exception {
+		return Files.readAllLines(Paths.get(JCFrame.jcUserDir, JCFrame.JAVACAMLCONFIG));
 	}
 
 	/** Clicks an editor window's menu item. */

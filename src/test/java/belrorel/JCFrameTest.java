@@ -25,8 +25,7 @@ class JCFrameTest {
 		List<String> menus = new ArrayList<>();
 		for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++) menus.add(f.getJMenuBar().getMenu(i).getText());
 		assertEquals(Arrays.asList("File", "Window", "Toplevel", "Encoding", "Help"), menus);
-		assertEquals(Arrays.asList(JCFrame.defaultConfig),
-			Files.readAllLines(Paths.get(JCFrame.jcUserDir, JCFrame.JAVACAMLCONFIG)));
+		assertEquals(Arrays.asList(JCFrame.defaultConfig), Gui.config());
 	}
 
 	@Test
@@ -41,10 +40,6 @@ class JCFrameTest {
 		assertEquals(Arrays.asList(dir + "/ocaml/htmlman/index.html", dir + "/caml-light/man-caml/index.html"),
 			Files.readAllLines(opened.toPath()));
 		assertTrue(new File(dir, "ocaml/htmlman/index.html").isFile() && new File(dir, "caml-light/man-caml/index.html").isFile());
-	}
-
-	static List<String> config() throws Exception {
-		return Files.readAllLines(Paths.get(JCFrame.jcUserDir, JCFrame.JAVACAMLCONFIG));
 	}
 
 	static void open(File file) throws Exception {
@@ -73,7 +68,7 @@ class JCFrameTest {
 		File file = File.createTempFile("open", ".ml");
 		Files.write(file.toPath(), "let s = \"\u00e9t\u00e9\";;\n".getBytes(StandardCharsets.UTF_8));
 		open(file);
-		JCInternalFrame w = Gui.onEdt(() -> ((JCFrame.wmActionClass) JCFrame.windowMenu.getItem(0).getAction()).iFrame);
+		JCInternalFrame w = Gui.newestWindow();
 		assertEquals(file.getPath(), w.getTitle());
 		assertEquals("let s = \"\u00e9t\u00e9\";;\n", w.textArea1.getText());
 		assertTrue(w.utf8EncodingMenuItem.getState());
@@ -102,22 +97,22 @@ class JCFrameTest {
 	@Test
 	void toplevelAndEncodingChoicesAreSaved() throws Exception {
 		Gui.click("Toplevel", "OCaml");
-		assertEquals("6", config().get(JCFrame._TOPLEVEL));
+		assertEquals("6", Gui.config().get(JCFrame._TOPLEVEL));
 		Gui.click("Toplevel", "Caml-Light");
-		assertEquals("5", config().get(JCFrame._TOPLEVEL));
+		assertEquals("5", Gui.config().get(JCFrame._TOPLEVEL));
 		assertTrue(JCFrame.camllightMenuItem.getState() && !JCFrame.ocamlMenuItem.getState());
-		String delayed = config().get(JCFrame._TOPDELAYED);
+		String delayed = Gui.config().get(JCFrame._TOPDELAYED);
 		Gui.click("Toplevel", "Don't start");
-		assertEquals(String.valueOf(!Boolean.parseBoolean(delayed)), config().get(JCFrame._TOPDELAYED));
+		assertEquals(String.valueOf(!Boolean.parseBoolean(delayed)), Gui.config().get(JCFrame._TOPDELAYED));
 		Gui.click("Toplevel", "Don't start");
 		Gui.click("Encoding", "UTF-8");
-		assertEquals("12", config().get(JCFrame._ENCODING));
+		assertEquals("12", Gui.config().get(JCFrame._ENCODING));
 		assertTrue(JCFrame.utf8EncodingMenuItem.getState() && !JCFrame.unixEncodingMenuItem.getState());
 		Gui.click("Encoding", "Unix");
-		assertEquals("9", config().get(JCFrame._ENCODING));
-		String auto = config().get(JCFrame._AUTO);
+		assertEquals("9", Gui.config().get(JCFrame._ENCODING));
+		String auto = Gui.config().get(JCFrame._AUTO);
 		Gui.click("Encoding", "Auto");
-		assertEquals(String.valueOf(!Boolean.parseBoolean(auto)), config().get(JCFrame._AUTO));
+		assertEquals(String.valueOf(!Boolean.parseBoolean(auto)), Gui.config().get(JCFrame._AUTO));
 		Gui.click("Encoding", "Auto");
 
 		JCFrame f = Gui.desktop();

@@ -19,8 +19,6 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -28,7 +26,6 @@ import javax.swing.JColorChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,7 +101,7 @@ class JCInternalFrameTest {
 			assertEquals(" Toplevel Caml-Light not found", pane.getMessage());
 			pane.setValue(JOptionPane.OK_OPTION);
 		});
-		JCInternalFrame w = Gui.onEdt(() -> ((JCFrame.wmActionClass) JCFrame.windowMenu.getItem(0).getAction()).iFrame);
+		JCInternalFrame w = Gui.newestWindow();
 		Gui.waitFor(w::isShowing);
 		assertFalse(w.running);
 		assertFalse(new File(JCFrame.jcUserDir, w.uid).exists());
@@ -121,10 +118,6 @@ class JCInternalFrameTest {
 	static void clickOutput(JCInternalFrame w) throws Exception {
 		SwingUtilities.invokeAndWait(() ->
 			w.textArea2.dispatchEvent(new MouseEvent(w.textArea2, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
-	}
-
-	static List<String> config() throws Exception {
-		return Files.readAllLines(Paths.get(JCFrame.jcUserDir, JCFrame.JAVACAMLCONFIG));
 	}
 
 	static String indent(JCInternalFrame w, String text) throws Exception {
@@ -268,23 +261,23 @@ class JCInternalFrameTest {
 		JCInternalFrame w = Gui.newWindow(false);
 		Gui.click(w, "Options", "Split horizontally");
 		assertEquals(JSplitPane.VERTICAL_SPLIT, w.splitPane.getOrientation());
-		assertEquals("false", config().get(JCFrame._ISVERTICAL));
+		assertEquals("false", Gui.config().get(JCFrame._ISVERTICAL));
 		Gui.click(w, "Options", "Split vertically");
 		assertEquals(JSplitPane.HORIZONTAL_SPLIT, w.splitPane.getOrientation());
 		Gui.click(w, "Options", "Wrap input");
-		assertEquals("true", config().get(JCFrame._INPUTLINEWRAP));
+		assertEquals("true", Gui.config().get(JCFrame._INPUTLINEWRAP));
 		assertTrue(w.textArea1.getScrollableTracksViewportWidth());
 		Gui.click(w, "Options", "Dont' wrap input");
 		Gui.click(w, "Options", "Wrap output");
 		assertTrue(w.textArea2.getLineWrap());
-		assertEquals("true", config().get(JCFrame._OUTPUTLINEWRAP));
+		assertEquals("true", Gui.config().get(JCFrame._OUTPUTLINEWRAP));
 		Gui.click(w, "Options", "Don't wrap output");
 		Gui.click(w, "Options", "Indent filters");
 		assertEquals("match x with\n  | 0 ->\n      1;;", indent(w, "match x with\n| 0 ->\n1;;"));
 		Gui.click(w, "Options", "Don't indent filters");
 		assertEquals("match x with\n| 0 ->\n  1;;", indent(w, "match x with\n| 0 ->\n1;;"));
 		Gui.click(w, "Options", "Indent with tabs");
-		assertEquals("false", config().get(JCFrame._USESPACES));
+		assertEquals("false", Gui.config().get(JCFrame._USESPACES));
 		assertEquals("let x =\n\t1;;", indent(w, "let x =\n1;;"));
 		Gui.click(w, "Options", "Indent with spaces");
 		Gui.click(w, "Options", "Indent after in");
@@ -297,13 +290,13 @@ class JCInternalFrameTest {
 			pane.setValue(JOptionPane.OK_OPTION);
 		});
 		assertEquals(20, w.textArea1.getFont().getSize());
-		assertEquals("20", config().get(JCFrame._INPUTFONTSIZE));
+		assertEquals("20", Gui.config().get(JCFrame._INPUTFONTSIZE));
 		Gui.click(w, "Options", "Show Cursor Position");
 		Gui.input(w, "let x =\n  1;;", 10, 10);
 		assertTrue(w.cursorLabel.isShowing());
 		assertEquals("Line 2   Column 3", w.cursorLabel.getText());
 		Gui.click(w, "Options", "Show Cursor Position");
-		assertEquals("false", config().get(JCFrame._CURSORPANEVISIBLE));
+		assertEquals("false", Gui.config().get(JCFrame._CURSORPANEVISIBLE));
 	}
 
 	@Test
@@ -314,19 +307,11 @@ class JCInternalFrameTest {
 			Gui.find(d, JColorChooser.class).setColor(Color.MAGENTA);
 			button(d, "OK").doClick();
 		});
-		Color comment = Gui.onEdt(() -> {
-			w.jcHighlighter.colorize();
-			return StyleConstants.getForeground(w.jcHighlighter.getCharacterElement(0).getAttributes());
-		});
-		assertEquals(Color.MAGENTA, comment);
-		assertEquals(String.valueOf(Color.MAGENTA.getRGB()), config().get(JCFrame._COMMENTCOLOR));
+		assertEquals(Color.MAGENTA, Gui.onEdt(() -> { w.jcHighlighter.colorize(); return JCHighlighterTest.foreground(w, 0); }));
+		assertEquals(String.valueOf(Color.MAGENTA.getRGB()), Gui.config().get(JCFrame._COMMENTCOLOR));
 		Gui.click(w, "Colors", "Defaults");
-		comment = Gui.onEdt(() -> {
-			w.jcHighlighter.colorize();
-			return StyleConstants.getForeground(w.jcHighlighter.getCharacterElement(0).getAttributes());
-		});
-		assertEquals(JCHighlighter.COMMENT_COLOR, comment);
-		assertEquals(String.valueOf(JCHighlighter.COMMENT_COLOR.getRGB()), config().get(JCFrame._COMMENTCOLOR));
+		assertEquals(JCHighlighter.COMMENT_COLOR, Gui.onEdt(() -> { w.jcHighlighter.colorize(); return JCHighlighterTest.foreground(w, 0); }));
+		assertEquals(String.valueOf(JCHighlighter.COMMENT_COLOR.getRGB()), Gui.config().get(JCFrame._COMMENTCOLOR));
 	}
 
 	static JButton button(Container c, String text) {
@@ -347,12 +332,12 @@ class JCInternalFrameTest {
 		Gui.waitFor(() -> w.textArea2.getText().contains("val y : int = 42"));
 		Gui.click(w, "Options", "Short output");
 		assertFalse(w.textArea2.getText().contains("let y"));
-		assertEquals("79", config().get(JCFrame._OUTPUTMODE));
+		assertEquals("79", Gui.config().get(JCFrame._OUTPUTMODE));
 		Gui.click(w, "Options", "Medium output");
 		assertTrue(w.textArea2.getText().contains("# let y =\nval y : int = 42"));
 		Gui.click(w, "Options", "Long output");
 		assertTrue(w.textArea2.getText().contains("# let y =\n  2 * 21;;\nval y : int = 42"));
-		assertEquals("81", config().get(JCFrame._OUTPUTMODE));
+		assertEquals("81", Gui.config().get(JCFrame._OUTPUTMODE));
 	}
 
 	static String withoutComments(String s) {
