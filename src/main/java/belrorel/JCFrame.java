@@ -475,6 +475,7 @@ public class JCFrame extends JFrame{
                 // number of lines actually stored.
                 while ((s = br.readLine())!=null && i<defaultConfig.length)
                         config[i++] = s;
+                br.close();
                 // The file is accepted only when it supplied a value for every slot. Only these
                 // four settings are cached in static fields; the others stay as strings in config.
                 // A line that is not a number in an int slot makes parseInt throw
@@ -540,6 +541,7 @@ public class JCFrame extends JFrame{
                 // in place, and extra lines are ignored.
                 while ((s=br.readLine())!=null && i<t.length)
                     t[i++] = s;
+                br.close();
             }
             catch(IOException io){
                 System.err.println(io.getMessage());
@@ -552,6 +554,7 @@ public class JCFrame extends JFrame{
                 String s;
                 while ((s=br.readLine())!=null && i<t.length)
                     t[i++] = s;
+                br.close();
             }
             catch(IOException io){
                 System.err.println(io.getMessage());
@@ -712,6 +715,7 @@ public class JCFrame extends JFrame{
             String s;
             while ((s=br.readLine())!=null)
                 addToRecentFilesMenuItem(s);
+            br.close();
         }
         catch(FileNotFoundException f){
             // A missing list is created empty so that later reads find it. Any other read error

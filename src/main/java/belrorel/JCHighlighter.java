@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Vector;
 
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
@@ -137,19 +137,12 @@ public class JCHighlighter extends DefaultStyledDocument
 		
 		tokenArray = new Vector<tokenClass>();
 		
-		// Sleeps 300 ms on the thread that runs it, then restores the background at
-		// matchPosition/matchLength as read at that moment. A newer blink therefore changes which
-		// range is cleared.
+		// Restores the background at matchPosition/matchLength as read when it runs. A newer blink
+		// therefore changes which range is cleared.
 		unhighlightToken  = new Runnable()
 		{
 			public void run()
 			{
-				try{ 
-					Thread.sleep(300); 
-				}catch(InterruptedException e){
-					
-				}
-				
 				SimpleAttributeSet attrs = new SimpleAttributeSet();
 				StyleConstants.setBackground(attrs,JCHighlighter.this.colors[(frame.inBuffer ? bufferBackground : inputBackground)]);
 				setCharacterAttributes(matchPosition, matchLength, attrs, false);
@@ -515,9 +508,11 @@ public class JCHighlighter extends DefaultStyledDocument
 		StyleConstants.setBackground(attrs,Color.BLUE);
 		
 		setCharacterAttributes(matchPosition,matchLength,attrs, false);
-		// The unhighlight is queued with invokeLater, so it runs on the Swing event thread after
-		// this call.
-		SwingUtilities.invokeLater(unhighlightToken);
+		// A one-shot Swing timer runs the unhighlight on the event thread 300 ms later, so the
+		// thread never sleeps.
+		Timer timer = new Timer(300, e -> unhighlightToken.run());
+		timer.setRepeats(false);
+		timer.start();
 	}
 
 	/**

@@ -355,7 +355,7 @@ class JCIndenter
 			match( la, niv );
 		if( la == 42 )
 			type_expr( niv );
-		else
+		else if( la == 26 )
 		{
 			match( la, niv );
 			if( la == 3 ) // type_vars

@@ -319,6 +319,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     String line;
     int n=0;
     while ((line = BR.readLine()) != null && n < JCFrame.defaultConfig.length) JCFrame.config[n++] = line;
+    BR.close ();
     if (n==JCFrame.defaultConfig.length)
     { 
      // The encoding is not taken from the file here; every window starts with JCFrame.encoding.
@@ -628,6 +629,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     String s;
     BufferedReader BR = new BufferedReader (new FileReader (file));
     if((s=BR.readLine ()) != null) pb.environment ().put (caml ? "CAMLLIGHTDIR" : "OCAMLDIR", s);
+    BR.close ();
    }
    else if (!caml) pb.environment ().put ("OCAMLDIR", JCFrame.osName.equals ("Mac OS X") ? "/usr/local" : "/usr");
   }
@@ -1267,9 +1269,9 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  }
 
  /**
-  * Runs on its own thread while running is true and copies the toplevel's output into the output
-  * pane one character at a time. With ISO-8859-1 each byte is one character. Any character other
-  * than a space sets canSend.
+  * Runs on its own thread while running is true, until the toplevel's output ends, and copies that
+  * output into the output pane one character at a time. With ISO-8859-1 each byte is one
+  * character. Any character other than a space sets canSend.
   */
  class brListener implements Runnable
  {
@@ -1293,7 +1295,8 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       // this happens once per phrase.
       if (multiline) 
       {
-       while ((reading = (char) br.read()) == ' ') {}
+       while ((reading = br.read()) == ' ') {}
+       if (reading == -1) return;
        if (reading != -1) s += (char) reading;
        canSend = true;
        multiline = false;
@@ -1315,6 +1318,8 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       if (reading != ' ') canSend = true;
       textArea2.append (s);
      }
+     // The toplevel has exited: the thread ends at the end of its output.
+     if (reading == -1) return;
      // Scrolls to the end only when a newline arrives.
      if (reading == '\n') textArea2.setCaretPosition (textArea2.getDocument().getLength());
     }
@@ -1337,10 +1342,10 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
    int returnVal = fileChooser.showOpenDialog (null);
    if (returnVal == JFileChooser.APPROVE_OPTION) 
    {
-    textArea1.setTabs (spaceNumber);
     File file = fileChooser.getSelectedFile();
     String txt = readFromFile (file.toString ());
     textArea1.setText (textArea1.getText() + txt);
+    textArea1.setTabs (spaceNumber);
     textArea1.setCaretPosition (textArea1.getDocument().getLength());
     addCommands (txt);
    } 
@@ -1368,7 +1373,6 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   */
  public void doDefaultCloseAction ()
  {
-  JCFrame.windowMenu.remove (windowMenuItem);
   if (modified)
   {
    int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[64] + "\n" + fileName , "", JOptionPane.YES_NO_OPTION);
@@ -1389,7 +1393,9 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
         if (reply != JOptionPane.YES_OPTION) return;
        }
        OutputStreamWriter fw = new OutputStreamWriter (new FileOutputStream (file), JCFrame.encodingName (encoding));
-       fw.write (textArea1.getText());
+       StringBuffer sb = new StringBuffer (textArea1.getText());
+       tuneEndOfLines (sb, encoding);
+       fw.write (sb.toString ());
        fw.close ();
        fileName = file.toString ();
        setTitle (fileName);
@@ -1407,7 +1413,9 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
      {
       file = new File (fileName);
       OutputStreamWriter fw = new OutputStreamWriter (new FileOutputStream(file), JCFrame.encodingName (encoding));
-      fw.write (textArea1.getText ());
+      StringBuffer sb = new StringBuffer (textArea1.getText());
+      tuneEndOfLines (sb, encoding);
+      fw.write (sb.toString ());
       fw.close ();
       frame.addToRecentFilesMenuItem (fileName);
      }
@@ -1415,6 +1423,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     }
    }
   }
+  JCFrame.windowMenu.remove (windowMenuItem);
   if (findDlg != null) findDlg.setVisible (false);
   this.writeConfig ();
 if (sep.equals ("/")) 
@@ -2001,7 +2010,7 @@ else
    GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
    String[] fonts = graphicsEnvironment.getAvailableFontFamilyNames();
    int n;
-   for (n=0;n<fonts.length;n++) if (fonts[n].equals (outputFontName)) break;  
+   for (n=0;n<fonts.length;n++) if (fonts[n].equals (inputFontName)) break;  
    if (n==fonts.length) n--;
    String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[67], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
    if (input != null)
@@ -2382,9 +2391,9 @@ else
   {
    colorChooser.setColor (outputBackgroundColor);
    colorDialog.setVisible (true);
-   outputBackgroundColor = colorChooser.getColor ();
    if (colorChangeOK)
    {
+    outputBackgroundColor = colorChooser.getColor ();
     // Existing highlights cannot change painter, so each is removed and added again with the new
     // painter in the same order. That keeps highlight i matched to command i.
     Highlighter.Highlight[] h = outputHighlighter.getHighlights ();

@@ -83,8 +83,9 @@ class JCOCamlIndenter {
             // Primes the lookahead. From here on, la always holds the kind of
             // token_array[tokenIndex - 1].
             la = jclex();
-            while (la != 20 && la != -1) {
-                toplevel_phrase(0);
+            while (la != -1) {
+                if (la != 20)
+                    toplevel_phrase(0);
                 if (la == 20)
                     match(la, 0);
             }
@@ -242,6 +243,7 @@ class JCOCamlIndenter {
                 match(10,level);
                 typexpr(level);
                 if (lexbuf.equals("=")) {
+                    match(la, level);
                     external_declaration(level + 1);
                 } else
                     error();
@@ -388,6 +390,7 @@ class JCOCamlIndenter {
                 match(10,level);
                 typexpr(level);
                 if (lexbuf.equals("=")) {
+                    match(la, level);
                     external_declaration(level);
                 } else
                     error();
@@ -573,7 +576,6 @@ class JCOCamlIndenter {
                     module_type(level + 1);
                 }
             } else {
-                match(la,level);
                 match(7,level);
                 while (la == 47) {
                     match(la,level);

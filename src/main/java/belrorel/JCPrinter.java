@@ -9,6 +9,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -41,6 +42,7 @@ public class JCPrinter implements Printable {
 				job.print();
 			} catch (PrinterException exc) {
 				System.err.println(exc);
+				JOptionPane.showMessageDialog(null, exc.getMessage());
 			}				
 		}
 	}

@@ -114,6 +114,12 @@ class JCFrameTest {
 		Gui.click("Encoding", "Auto");
 		assertEquals(String.valueOf(!Boolean.parseBoolean(auto)), Gui.config().get(JCFrame._AUTO));
 		Gui.click("Encoding", "Auto");
+		Gui.onEdt(() -> { JCFrame.recentFilesMenu.setSelected(true); JCFrame.recentFilesMenu.setSelected(false); return null; });
+		List<String> open = new ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try { open.add(Files.readSymbolicLink(fd.toPath()).toString()); } catch (java.io.IOException gone) {}
+		for (String name : Arrays.asList(JCFrame.JAVACAMLCONFIG, "RecentFiles"))
+			assertFalse(open.contains(new File(JCFrame.jcUserDir, name).getCanonicalPath()), open.toString());
 
 		JCFrame f = Gui.desktop();
 		Gui.withDialog(() -> Gui.item(f.getJMenuBar(), "Toplevel", "New Caml Distribution...").doClick(),

@@ -59,6 +59,11 @@ class JCHighlighterTest {
 			return StyleConstants.getBackground(w.jcHighlighter.getCharacterElement(text.indexOf('(')).getAttributes());
 		});
 		assertEquals(Color.BLUE, background);
+		long start = System.nanoTime();
+		Gui.onEdt(() -> null);
+		assertTrue(System.nanoTime() - start < 200_000_000L, "the event thread slept through the blink");
+		Gui.waitFor(() -> !Color.BLUE.equals(StyleConstants.getBackground(
+			w.jcHighlighter.getCharacterElement(text.indexOf('(')).getAttributes())));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ class JCIndenterTest {
 		String text = "let f x = match x with\n| 0 -> 1\n| n -> n * 2;;\n"
 			+ "let sum a =\nlet s = ref 0 in\nfor i = 0 to vect_length a - 1 do\ns := !s + a.(i)\ndone;\n"
 			+ "while !s > 100 do\ns := !s / 2\ndone;\n!s;;\n"
-			+ "type shape =\n| Circle of float\n| Rect of float * float;;\n"
+			+ "type t;;\ntype shape =\n| Circle of float\n| Rect of float * float;;\n"
 			+ "type person = {\nname : string;\nmutable age : int\n};;\n"
 			+ "let older p = {name = p.name;\nage = p.age + 1};;\n"
 			+ "#open \"list\";;\n(* (* nested *) comment *)\nlet c = `a` and l = [1; 2] and v = [|3|];;";

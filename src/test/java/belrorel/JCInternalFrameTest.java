@@ -74,6 +74,22 @@ class JCInternalFrameTest {
 		assertEquals("", w.textArea2.getText());
 	}
 
+	static int outputReaders() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("$brListener")) { n++; break; }
+		return n;
+	}
+
+	@Test
+	void theOutputReaderEndsWhenTheToplevelExitsByItself() throws Exception {
+		JCInternalFrame w = ocamlWindow();
+		int readers = outputReaders();
+		send(w, "exit 0;;");
+		Gui.waitFor(() -> outputReaders() < readers);
+	}
+
 	@Test
 	void clickingAnEchoInTheOutputFoldsAndUnfoldsIt() throws Exception {
 		JCInternalFrame w = ocamlWindow();
@@ -303,12 +319,19 @@ class JCInternalFrameTest {
 	void aColourChosenForCommentsRepaintsThemAndDefaultsRestoreIt() throws Exception {
 		JCInternalFrame w = Gui.newWindow(false);
 		Gui.input(w, "(* c *) let", 0, 0);
+		Color output = w.outputBackgroundColor;
+		Gui.withDialog(() -> Gui.item(w.getJMenuBar(), "Colors", "Output background").doClick(), d -> {
+			Gui.find(d, JColorChooser.class).setColor(Color.MAGENTA);
+			button(d, "Cancel").doClick();
+		});
+		assertEquals(output, w.outputBackgroundColor);
 		Gui.withDialog(() -> Gui.item(w.getJMenuBar(), "Colors", "Comments").doClick(), d -> {
 			Gui.find(d, JColorChooser.class).setColor(Color.MAGENTA);
 			button(d, "OK").doClick();
 		});
 		assertEquals(Color.MAGENTA, Gui.onEdt(() -> { w.jcHighlighter.colorize(); return JCHighlighterTest.foreground(w, 0); }));
 		assertEquals(String.valueOf(Color.MAGENTA.getRGB()), Gui.config().get(JCFrame._COMMENTCOLOR));
+		assertEquals(String.valueOf(output.getRGB()), Gui.config().get(JCFrame._OUTPUTBACKGROUNDCOLOR));
 		Gui.click(w, "Colors", "Defaults");
 		assertEquals(JCHighlighter.COMMENT_COLOR, Gui.onEdt(() -> { w.jcHighlighter.colorize(); return JCHighlighterTest.foreground(w, 0); }));
 		assertEquals(String.valueOf(JCHighlighter.COMMENT_COLOR.getRGB()), Gui.config().get(JCFrame._COMMENTCOLOR));

@@ -32,13 +32,14 @@ class JCOCamlIndenterTest {
 
 	@Test
 	void ordinaryPhrasesKeepTheirTokensAndIndentTheSameTwice() throws Exception {
-		String text = "(* comment *)\ntype point = { x : int; mutable y : int };;\n"
+		String text = ";;\n(* comment *)\ntype point = { x : int; mutable y : int };;\n"
 			+ "let q = { p with x = 3 };;\np.y <- 4;;\nlet f ?(z = 0) ~w x = x + w + z;;\nf ~w:1 2;;\n"
 			+ "for i = 0 to 3 do print_int i done;;\nwhile !r > 0 do r := !r - 1 done;;\n"
 			+ "let h x = if x > 0 then \"pos\" else if x < 0 then \"neg\" else \"zero\";;\n"
 			+ "let t = try List.assoc 1 [] with Not_found -> \"none\";;\n"
-			+ "module type S = sig\ntype t\nval f : t -> int\nend;;\n"
-			+ "module F (X : S) = struct\nlet g x = X.f x + 1\nend;;\n"
+			+ "module type S = sig\ntype t\nmodule N : sig type u end\nval f : t -> int\nend;;\n"
+			+ "module F (X : S) = struct\nlet g x = X.f x + 1\nexternal h : int -> int = \"caml_h\"\nend;;\n"
+			+ "external e : int -> int = \"caml_e\";;\n;;\n"
 			+ "let v = `A 3 and c = 'x' and s = \"a \\\"b\\\" c\" and a = [| 1; 2 |];;\n"
 			+ "let () = print_endline \"hi\";;\nexception E of string;;\n"
 			+ "let u = List.map (fun x -> x * 2) [1; 2];;\nlet k = function Some y -> y | None -> 0;;\n"
