@@ -1297,7 +1297,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       {
        while ((reading = br.read()) == ' ') {}
        if (reading == -1) return;
-       if (reading != -1) s += (char) reading;
+       s += (char) reading;
        canSend = true;
        multiline = false;
        length = textArea2.getText().length();

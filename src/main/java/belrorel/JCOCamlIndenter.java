@@ -89,8 +89,6 @@ class JCOCamlIndenter {
                 if (la == 20)
                     match(la, 0);
             }
-            if (la == 20)
-                match(la, 0);
             return result;
     }
 
