@@ -46,7 +46,7 @@ public class JCFrame extends JFrame{
 
     //Initialized from configuration file
     public static int encoding,// integer Encoding
-                      toplevel;    // 5 -> Caml Light / 6 -> OCaml
+                      toplevel;    // CAMLLIGHT -> Caml Light / OCAML -> OCaml
     /**
      * These mirror config[_AUTO] and config[_TOPDELAYED] and are refreshed on every readConfig.
      */
@@ -322,8 +322,8 @@ public class JCFrame extends JFrame{
     //Default configuration
     public static final String[] defaultConfig = new String[]{// BelroRel "default" configuration
                                                               "false"        , // _TOPDELAYED        0 . Start the toplevel later
-                                                              String.valueOf(5)              ,// _TOPLEVEL          1 . 5=Caml Light by default
-                                                              String.valueOf(9)              ,// _ENCODING          2 . 9=Unix (ISO-8859-1) by default
+                                                              String.valueOf(CAMLLIGHT)      ,// _TOPLEVEL          1 . Caml Light by default
+                                                              String.valueOf(UNIX)           ,// _ENCODING          2 . Unix (ISO-8859-1) by default
                                                               "12"           ,// _INPUTFONTSIZE       3 . Size of font used for input
                                                               "12"           ,// _OUTPUTFONTSIZE      4 . Size of font used for output
                                                               "Monospaced"   ,// _INPUTFONTNAME       5 . Input name of font used
@@ -336,7 +336,7 @@ public class JCFrame extends JFrame{
                                                               "false"        ,// _INPUTLINEWRAP      12   Wrap input lines if too many characters
                                                               "false"        ,// _OUTPUTLINEWRAP     13   Wrap output lines if too many characters
                                                               "true"         ,// _AUTO               14   Detection of encoding automatic
-                                                              String.valueOf(81),   // _OUTPUTMODE      15   Long Output by default
+                                                              String.valueOf(LONGOUTPUT),   // _OUTPUTMODE      15   Long Output by default
                                                               String.valueOf(JCHighlighter.COMMENT_COLOR.getRGB()),  // _COMMENTCOLOR   16
                                                               String.valueOf(JCHighlighter.STRING_COLOR.getRGB()),   // _STRINGCOLOR    17
                                                               String.valueOf(JCHighlighter.NUMBER_COLOR.getRGB()),   // _NUMBERCOLOR    18
@@ -387,29 +387,29 @@ public class JCFrame extends JFrame{
     
     public JCFrame(){
         //Configuration+locales initializing
-        String tmp; 
+        String path; 
         try{
             URI location = this.getClass().getProtectionDomain().getCodeSource().getLocation().toURI();
             // The code-source URI path has a leading slash before the drive letter on Windows, so
             // it is dropped there. For example "/C:/jc/BelroRel.jar" becomes "C:/jc/BelroRel.jar",
             // while on Unix and Mac "/opt/jc/BelroRel.jar" is kept whole.
-            tmp = sep.equals("/")?location.getPath():location.getPath().substring(1);
+            path = sep.equals("/")?location.getPath():location.getPath().substring(1);
         }
         catch(URISyntaxException use){
-            tmp = "";
+            path = "";
             System.err.println(use.getMessage());
         }
         // dir is the folder holding the jar or class tree, e.g. "/opt/jc" for
         // "/opt/jc/BelroRel.jar". It falls back to jcUserDir only when the location URI could not
         // be parsed. readLocale and the help actions build their paths from dir, so it must be set
         // before either runs.
-        dir = tmp.equals("")?jcUserDir:new File(tmp).getParent();
+        dir = path.equals("")?jcUserDir:new File(path).getParent();
         
         // Basic settings
         readConfig();
         readLocale();
         
-        setTitle(t[74]);// "BelroRel Desktop"
+        setTitle(t[JCDESKTOP]);// "BelroRel Desktop"
         initMenus();
         this.addWindowListener(new WindowAdapter(){
                                                    public void windowClosing(WindowEvent evt){
@@ -528,11 +528,11 @@ public class JCFrame extends JFrame{
         String lang = System.getProperty("user.language"); // string code of home language (fr, en, ru, ...)
          
         // Labels in the user language are read from locales/lang
-        File tmp = new File(dir+sep+"locales"+sep+lang);
+        File localeFile = new File(dir+sep+"locales"+sep+lang);
         // If there is no locales/lang file, default language is English
-        if (tmp.exists())
+        if (localeFile.exists())
             try{
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(tmp),"UTF-8");
+                InputStreamReader isr = new InputStreamReader(new FileInputStream(localeFile),"UTF-8");
                 BufferedReader br = new BufferedReader(isr);
                 int i = 0;
                 String s;
@@ -636,10 +636,10 @@ public class JCFrame extends JFrame{
         topLevelsMenu.add(new newCamlDistribActionClass(t[NEWCAMLDISTRIB]));
         topLevelsMenu.add(new defaultDistribActionClass(t[DEFAULTCAMLDISTRIB])); 
         menuBar.add(topLevelsMenu);
-        // States are set from the values loaded by readConfig. Only 5 and 6 check an item, so any
-        // other value leaves both unchecked.
-        camllightMenuItem.setState(toplevel == 5);
-        ocamlMenuItem.setState(toplevel == 6);
+        // States are set from the values loaded by readConfig. Only CAMLLIGHT and OCAML check an
+        // item, so any other value leaves both unchecked.
+        camllightMenuItem.setState(toplevel == CAMLLIGHT);
+        ocamlMenuItem.setState(toplevel == OCAML);
 
         // 4th Menu Encoding
         JMenu encodingMenu = new JMenu(t[ENCODING]);
@@ -652,13 +652,13 @@ public class JCFrame extends JFrame{
         menuBar.add(encodingMenu);
         // An encoding is shown checked only if it is selected and also supported by this JVM.
         // Unsupported ones are disabled. UTF-8 is always enabled.
-        unixEncodingMenuItem.setState(encoding == 9  && bUnix);
+        unixEncodingMenuItem.setState(encoding == UNIX && bUnix);
         unixEncodingMenuItem.setEnabled(bUnix);
-        macEncodingMenuItem.setState(encoding == 10  && bMac);
+        macEncodingMenuItem.setState(encoding == MAC && bMac);
         macEncodingMenuItem.setEnabled(bMac);
-        winEncodingMenuItem.setState(encoding == 11  && bWin);
+        winEncodingMenuItem.setState(encoding == WIN && bWin);
         winEncodingMenuItem.setEnabled(bWin);
-        utf8EncodingMenuItem.setState(encoding == 12);
+        utf8EncodingMenuItem.setState(encoding == UTF8);
         autoEncodingMenuItem.setState(autoEncoding);
 
         // Last menu help (Help, About, ...)
@@ -732,15 +732,15 @@ public class JCFrame extends JFrame{
         }
     }
     
-    //Get encoding name according to its identification label (typically : 9, 10, 11 or 12)
+    //Get encoding name according to its identification label (UNIX, MAC, WIN or UTF8)
     public static String encodingName(int label) {
         String name;
         switch (label) {
-            case 9  : name =  "ISO-8859-1";   break;
-            case 10 : name =  "x-MacRoman";   break;
-            case 11 : name =  "windows-1252"; break;
-            case 12 : name =  "UTF-8";        break;
-            // Unknown codes fall back to ISO-8859-1, the same charset as code 9.
+            case UNIX : name =  "ISO-8859-1";   break;
+            case MAC  : name =  "x-MacRoman";   break;
+            case WIN  : name =  "windows-1252"; break;
+            case UTF8 : name =  "UTF-8";        break;
+            // Unknown codes fall back to ISO-8859-1, the same charset as UNIX.
             default : name =  "ISO-8859-1";
         }
         return name;
@@ -823,8 +823,8 @@ public class JCFrame extends JFrame{
                 // at the chooser's default directory.
                 JFileChooser chooser = new JFileChooser(lastDirectory);
                 chooser.setFileFilter(new JCFileFilter());
-                int failioncode = chooser.showOpenDialog(null);
-                if (failioncode == JFileChooser.APPROVE_OPTION){
+                int returnVal = chooser.showOpenDialog(null);
+                if (returnVal == JFileChooser.APPROVE_OPTION){
                     String s = chooser.getSelectedFile().toString();
                     // The recent list is updated and saved even when the chosen file is already
                     // open.
@@ -835,9 +835,9 @@ public class JCFrame extends JFrame{
                     // A file that is already open is matched by its full path in longName and
                     // brought forward instead of being opened a second time.
                     for (int i=0,max=windowMenu.getItemCount();i<max;i++){
-                        wmActionClass tmp1 = (wmActionClass) windowMenu.getItem(i).getAction();
-                        if (s.equals(tmp1.longName)){
-                            jci = tmp1.iFrame;
+                        wmActionClass wmAction = (wmActionClass) windowMenu.getItem(i).getAction();
+                        if (s.equals(wmAction.longName)){
+                            jci = wmAction.iFrame;
                             try{
                                 if (jci.isIcon())
                                     jci.setIcon(false);
@@ -871,14 +871,14 @@ public class JCFrame extends JFrame{
                 // the whole config array back, so working from a stale copy would overwrite values
                 // stored since startup.
                 readConfig();
-                // Any label other than the OCaml one selects Caml Light. The values 5 and 6 reuse
-                // the indices CAMLLIGHT and OCAML.
-                toplevel = name.equals(t[OCAML])?6:5;
+                // Any label other than the OCaml one selects Caml Light. The values reuse the
+                // label indices CAMLLIGHT and OCAML.
+                toplevel = name.equals(t[OCAML])?OCAML:CAMLLIGHT;
                 config[_TOPLEVEL] = String.valueOf(toplevel);
                 // Both check states are set explicitly so that exactly one toplevel stays checked.
                 // The checkbox that was clicked would otherwise toggle on its own.
-                camllightMenuItem.setState(toplevel == 5);
-                ocamlMenuItem.setState(toplevel == 6);
+                camllightMenuItem.setState(toplevel == CAMLLIGHT);
+                ocamlMenuItem.setState(toplevel == OCAML);
                 writeConfig();
             }
     }
@@ -933,9 +933,9 @@ public class JCFrame extends JFrame{
             }
             public void actionPerformed(ActionEvent ae){
                 readConfig();
-                // The encoding codes 9 to 12 reuse the label indices UNIX, MAC, WIN and UTF8.
+                // The encoding codes reuse the label indices UNIX, MAC, WIN and UTF8.
                 // encodingName maps them to charset names.
-                encoding=9; // Unix standard: ISO-8859-1 (Latin-1)
+                encoding=UNIX; // Unix standard: ISO-8859-1 (Latin-1)
                 config[_ENCODING] = String.valueOf(encoding);
                 // A JCheckBoxMenuItem toggles only itself, so all four encoding items are set to
                 // keep exactly one checked. The same applies to the three encoding actions below.
@@ -953,7 +953,7 @@ public class JCFrame extends JFrame{
             }
             public void actionPerformed(ActionEvent ae){
                 readConfig();
-                encoding=10; // MacRoman Macintosh standard
+                encoding=MAC; // MacRoman Macintosh standard
                 config[_ENCODING] = String.valueOf(encoding);
                 unixEncodingMenuItem.setState(false);
                 macEncodingMenuItem.setState(true);
@@ -969,7 +969,7 @@ public class JCFrame extends JFrame{
             }
             public void actionPerformed(ActionEvent ae){
                 readConfig();
-                encoding=11; // Windows windows-1252 (north and west Europe)
+                encoding=WIN; // Windows windows-1252 (north and west Europe)
                 config[_ENCODING] = String.valueOf(encoding);
                 unixEncodingMenuItem.setState(false);
                 macEncodingMenuItem.setState(false);
@@ -985,7 +985,7 @@ public class JCFrame extends JFrame{
             }
             public void actionPerformed(ActionEvent ae){
                 readConfig();
-                encoding=12; // UTF-8
+                encoding=UTF8; // UTF-8
                 config[_ENCODING] = String.valueOf(encoding);
                 unixEncodingMenuItem.setState(false);
                 macEncodingMenuItem.setState(false);
@@ -1068,9 +1068,9 @@ public class JCFrame extends JFrame{
                 if( f.exists()){
                     int i;
                     for (i=0; i<windowMenu.getItemCount();i++){
-                        wmActionClass tmp1 = (wmActionClass) windowMenu.getItem(i).getAction();
-                        if (title.equals(tmp1.longName)){
-                            JCInternalFrame jci = tmp1.iFrame;
+                        wmActionClass wmAction = (wmActionClass) windowMenu.getItem(i).getAction();
+                        if (title.equals(wmAction.longName)){
+                            JCInternalFrame jci = wmAction.iFrame;
                             try{
                                 if (jci.isIcon())
                                     jci.setIcon(false);
