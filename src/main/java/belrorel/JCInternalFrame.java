@@ -158,7 +158,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   * The order is fixed by removeComments, whose result indexes this array: 0 unclosed comment, 1
   * stray "*)", 2 unclosed comment and string, 3 unclosed string.
   */
- static final String[] errorMessages = {JCFrame.t[21], JCFrame.t[22], JCFrame.t[23], JCFrame.t[24]};
+ static final String[] errorMessages = {JCFrame.t[JCFrame.UNCLOSEDCOMMENT], JCFrame.t[JCFrame.UNEXPECTEDENDOFCOMMENT], JCFrame.t[JCFrame.UNCLOSEDSTRINGINCOMMENT], JCFrame.t[JCFrame.UNCLOSEDSTRING]};
  static final String sep = File.separator;
 
  static final Boolean TRUE 	     	      = new Boolean (true);
@@ -493,60 +493,60 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   JMenuBar mb = new JMenuBar ();
   JMenu menu;
   
-  menu = new JMenu (JCFrame.t[0]);
-  menu.add (new includeActionClass (JCFrame.t[25], KeyStroke.getKeyStroke(KeyEvent.VK_I, meta)));
-  menu.add (new closeActionClass   (JCFrame.t[26], KeyStroke.getKeyStroke(KeyEvent.VK_E, meta)));
-  menu.add (new saveActionClass    (JCFrame.t[27], KeyStroke.getKeyStroke(KeyEvent.VK_S, meta)));
-  menu.add (new saveAsActionClass  (JCFrame.t[28], KeyStroke.getKeyStroke(KeyEvent.VK_T, meta)));
-  menu.add (new printActionClass  (JCFrame.t[29], KeyStroke.getKeyStroke(KeyEvent.VK_P, meta)));
+  menu = new JMenu (JCFrame.t[JCFrame.FILE]);
+  menu.add (new includeActionClass (JCFrame.t[JCFrame.INCLUDE], KeyStroke.getKeyStroke(KeyEvent.VK_I, meta)));
+  menu.add (new closeActionClass   (JCFrame.t[JCFrame.CLOSE], KeyStroke.getKeyStroke(KeyEvent.VK_E, meta)));
+  menu.add (new saveActionClass    (JCFrame.t[JCFrame.SAVE], KeyStroke.getKeyStroke(KeyEvent.VK_S, meta)));
+  menu.add (new saveAsActionClass  (JCFrame.t[JCFrame.SAVEAS], KeyStroke.getKeyStroke(KeyEvent.VK_T, meta)));
+  menu.add (new printActionClass  (JCFrame.t[JCFrame.PRINT], KeyStroke.getKeyStroke(KeyEvent.VK_P, meta)));
   mb.add   (menu);
 
-  menu = new JMenu (JCFrame.t[30]);
-  menu.add (undoAction = new UndoActionClass (JCFrame.t[31], KeyStroke.getKeyStroke(KeyEvent.VK_U, meta)));
-  menu.add (redoAction = new RedoActionClass (JCFrame.t[32], KeyStroke.getKeyStroke(KeyEvent.VK_W, meta)));
-  menu.add (new cutActionClass     (JCFrame.t[34], KeyStroke.getKeyStroke(KeyEvent.VK_X, meta)));
-  menu.add (new copyActionClass    (JCFrame.t[35], KeyStroke.getKeyStroke(KeyEvent.VK_C, meta)));
-  menu.add (new pasteActionClass   (JCFrame.t[36], KeyStroke.getKeyStroke(KeyEvent.VK_V, meta)));
-  menu.add (new selectAllActionClass (JCFrame.t[37], KeyStroke.getKeyStroke(KeyEvent.VK_A, meta)));
-  menu.add (new findActionClass    (JCFrame.t[38], KeyStroke.getKeyStroke(KeyEvent.VK_F, meta)));
-  menu.add (new indentActionClass  (JCFrame.t[39], KeyStroke.getKeyStroke(KeyEvent.VK_N, meta)));
+  menu = new JMenu (JCFrame.t[JCFrame.EDIT]);
+  menu.add (undoAction = new UndoActionClass (JCFrame.t[JCFrame.UNDO], KeyStroke.getKeyStroke(KeyEvent.VK_U, meta)));
+  menu.add (redoAction = new RedoActionClass (JCFrame.t[JCFrame.REDO], KeyStroke.getKeyStroke(KeyEvent.VK_W, meta)));
+  menu.add (new cutActionClass     (JCFrame.t[JCFrame.CUT], KeyStroke.getKeyStroke(KeyEvent.VK_X, meta)));
+  menu.add (new copyActionClass    (JCFrame.t[JCFrame.COPY], KeyStroke.getKeyStroke(KeyEvent.VK_C, meta)));
+  menu.add (new pasteActionClass   (JCFrame.t[JCFrame.PASTE], KeyStroke.getKeyStroke(KeyEvent.VK_V, meta)));
+  menu.add (new selectAllActionClass (JCFrame.t[JCFrame.SELECTALL], KeyStroke.getKeyStroke(KeyEvent.VK_A, meta)));
+  menu.add (new findActionClass    (JCFrame.t[JCFrame.FIND], KeyStroke.getKeyStroke(KeyEvent.VK_F, meta)));
+  menu.add (new indentActionClass  (JCFrame.t[JCFrame.INDENT], KeyStroke.getKeyStroke(KeyEvent.VK_N, meta)));
   mb.add   (menu);
 
-  menu = new JMenu (JCFrame.t[40]);
-  menu.add (new JMenuItem (new sendActionClass (JCFrame.t[41], KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, meta))));
-  menu.add (interruptMenuItem = new JMenuItem (new interruptActionClass (JCFrame.t[42], KeyStroke.getKeyStroke(KeyEvent.VK_Z, meta))));
+  menu = new JMenu (JCFrame.t[JCFrame.CAML]);
+  menu.add (new JMenuItem (new sendActionClass (JCFrame.t[JCFrame.SEND], KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, meta))));
+  menu.add (interruptMenuItem = new JMenuItem (new interruptActionClass (JCFrame.t[JCFrame.INTERRUPT], KeyStroke.getKeyStroke(KeyEvent.VK_Z, meta))));
   mb.add   (menu);
-  menu.add (stopMenuItem = new JMenuItem (new stopActionClass  (JCFrame.t[76], KeyStroke.getKeyStroke(KeyEvent.VK_D, meta))));
-  menu.add (clearOutputMenuItem = new JMenuItem (new clearOutputActionClass (JCFrame.t[78], KeyStroke.getKeyStroke(KeyEvent.VK_K, meta))));
+  menu.add (stopMenuItem = new JMenuItem (new stopActionClass  (JCFrame.t[JCFrame.STOP], KeyStroke.getKeyStroke(KeyEvent.VK_D, meta))));
+  menu.add (clearOutputMenuItem = new JMenuItem (new clearOutputActionClass (JCFrame.t[JCFrame.CLEAROUTPUT], KeyStroke.getKeyStroke(KeyEvent.VK_K, meta))));
 
-  menu = new JMenu (JCFrame.t[43]);
-  menu.add (new toggleSplitOrientationActionClass (isVertical? JCFrame.t[44] : JCFrame.t[45]));
-  menu.add (new wrapInputActionClass (inputLineWrap ? JCFrame.t[46] : JCFrame.t[47], KeyStroke.getKeyStroke(KeyEvent.VK_L, meta)));
-  menu.add (new wrapOutputActionClass (outputLineWrap ? JCFrame.t[48] : JCFrame.t[49], KeyStroke.getKeyStroke(KeyEvent.VK_R, meta)));
+  menu = new JMenu (JCFrame.t[JCFrame.OPTIONS]);
+  menu.add (new toggleSplitOrientationActionClass (isVertical? JCFrame.t[JCFrame.SPLITHORIZONTALLY] : JCFrame.t[JCFrame.SPLITVERTICALLY]));
+  menu.add (new wrapInputActionClass (inputLineWrap ? JCFrame.t[JCFrame.DONTWRAPINPUT] : JCFrame.t[JCFrame.WRAPINPUT], KeyStroke.getKeyStroke(KeyEvent.VK_L, meta)));
+  menu.add (new wrapOutputActionClass (outputLineWrap ? JCFrame.t[JCFrame.DONTWRAPOUTPUT] : JCFrame.t[JCFrame.WRAPOUTPUT], KeyStroke.getKeyStroke(KeyEvent.VK_R, meta)));
   menu.add (new JSeparator ());
-  menu.add (new tabOrSpacesActionClass (useSpaces ? JCFrame.t[50] : JCFrame.t[51], KeyStroke.getKeyStroke(KeyEvent.VK_J, meta)));
-  menu.add (new tabWidthActionClass (JCFrame.t[52], KeyStroke.getKeyStroke(KeyEvent.VK_M, meta)));
-  menu.add (new indentAfterInActionClass (indentAfterIn ? JCFrame.t[53] : JCFrame.t[54]));
-  menu.add (new indentFilterActionClass (indentFilter ? JCFrame.t[55] : JCFrame.t[56]));
-  menu.add (ocamlIndenterMenuItem = new JCheckBoxMenuItem (new ocamlIndenterActionClass (JCFrame.t[97])));
+  menu.add (new tabOrSpacesActionClass (useSpaces ? JCFrame.t[JCFrame.INDENTWITHTABS] : JCFrame.t[JCFrame.INDENTWITHSPACES], KeyStroke.getKeyStroke(KeyEvent.VK_J, meta)));
+  menu.add (new tabWidthActionClass (JCFrame.t[JCFrame.NUMOFSPACESPERTAB], KeyStroke.getKeyStroke(KeyEvent.VK_M, meta)));
+  menu.add (new indentAfterInActionClass (indentAfterIn ? JCFrame.t[JCFrame.DONTINDENTAFTERIN] : JCFrame.t[JCFrame.INDENTAFTERIN]));
+  menu.add (new indentFilterActionClass (indentFilter ? JCFrame.t[JCFrame.DONTINDENTFILTERS] : JCFrame.t[JCFrame.INDENTFILTERS]));
+  menu.add (ocamlIndenterMenuItem = new JCheckBoxMenuItem (new ocamlIndenterActionClass (JCFrame.t[JCFrame.OCAMLINDENTER])));
   ocamlIndenterMenuItem.setState (useOcamlIndenter);
   menu.add (new JSeparator ());
 
-  menu.add (new fontSizeActionClass	      (JCFrame.t[57]));
-  menu.add (new inputFontSizeActionClass   (JCFrame.t[58]));
-  menu.add (new outputFontSizeActionClass  (JCFrame.t[59]));
+  menu.add (new fontSizeActionClass	      (JCFrame.t[JCFrame.SIZEOFFONTS]));
+  menu.add (new inputFontSizeActionClass   (JCFrame.t[JCFrame.INPUTFONTSIZE]));
+  menu.add (new outputFontSizeActionClass  (JCFrame.t[JCFrame.OUTPUTFONTSIZE]));
   menu.add (new JSeparator ());
-  menu.add (new fontActionClass	      (JCFrame.t[60]));
-  menu.add (new inputFontActionClass	      (JCFrame.t[61]));
-  menu.add (new outputFontActionClass      (JCFrame.t[62]));
+  menu.add (new fontActionClass	      (JCFrame.t[JCFrame.CHANGEFONTS]));
+  menu.add (new inputFontActionClass	      (JCFrame.t[JCFrame.CHANGEINPUTFONT]));
+  menu.add (new outputFontActionClass      (JCFrame.t[JCFrame.CHANGEOUTPUTFONT]));
 
   menu.add (new JSeparator ());
-  menu.add (shortOutputMenuItem = new JCheckBoxMenuItem (new shortOutputActionClass (JCFrame.t[79])));
-  menu.add (mediumOutputMenuItem = new JCheckBoxMenuItem (new mediumOutputActionClass (JCFrame.t[80])));
-  menu.add (longOutputMenuItem  = new JCheckBoxMenuItem (new longOutputActionClass  (JCFrame.t[81])));
+  menu.add (shortOutputMenuItem = new JCheckBoxMenuItem (new shortOutputActionClass (JCFrame.t[JCFrame.SHORTOUTPUT])));
+  menu.add (mediumOutputMenuItem = new JCheckBoxMenuItem (new mediumOutputActionClass (JCFrame.t[JCFrame.MEDIUMOUTPUT])));
+  menu.add (longOutputMenuItem  = new JCheckBoxMenuItem (new longOutputActionClass  (JCFrame.t[JCFrame.LONGOUTPUT])));
 
   menu.add (new JSeparator ());
-  menu.add (cursorPositionMenuItem = new JCheckBoxMenuItem (new cursorPositionActionClass (JCFrame.t[94])));
+  menu.add (cursorPositionMenuItem = new JCheckBoxMenuItem (new cursorPositionActionClass (JCFrame.t[JCFrame.CURSORPOSITION])));
   // output modes: 79 short, 80 medium, 81 long
   shortOutputMenuItem.setState (outputMode == 79);
   mediumOutputMenuItem.setState (outputMode == 80);
@@ -556,27 +556,27 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   longOutputMenuItem.setEnabled (outputMode != 81);
   cursorPositionMenuItem.setState (cursorPaneVisible);
   mb.add (menu);
-  menu = new JMenu (JCFrame.t[89]);
+  menu = new JMenu (JCFrame.t[JCFrame.COLORS]);
 
-  menu.add (new commentColorActionClass (JCFrame.t[83]));
-  menu.add (new stringColorActionClass (JCFrame.t[84]));
-  menu.add (new numberColorActionClass (JCFrame.t[85]));
-  menu.add (new keywordColorActionClass (JCFrame.t[86]));
-  menu.add (new delimiterColorActionClass (JCFrame.t[87]));
-  menu.add (new operatorColorActionClass (JCFrame.t[88]));
+  menu.add (new commentColorActionClass (JCFrame.t[JCFrame.COMMENTCOLOR]));
+  menu.add (new stringColorActionClass (JCFrame.t[JCFrame.STRINGCOLOR]));
+  menu.add (new numberColorActionClass (JCFrame.t[JCFrame.NUMBERCOLOR]));
+  menu.add (new keywordColorActionClass (JCFrame.t[JCFrame.KEYWORDCOLOR]));
+  menu.add (new delimiterColorActionClass (JCFrame.t[JCFrame.DELIMITERCOLOR]));
+  menu.add (new operatorColorActionClass (JCFrame.t[JCFrame.OPERATORCOLOR]));
   menu.add (new JSeparator ());
-  menu.add (new inputBackgroundColorActionClass (JCFrame.t[91]));
-  menu.add (new bufferBackgroundColorActionClass (JCFrame.t[92]));
-  menu.add (new outputBackgroundColorActionClass (JCFrame.t[93]));
+  menu.add (new inputBackgroundColorActionClass (JCFrame.t[JCFrame.INPUTBACKGROUNDCOLOR]));
+  menu.add (new bufferBackgroundColorActionClass (JCFrame.t[JCFrame.BUFFERBACKGROUNDCOLOR]));
+  menu.add (new outputBackgroundColorActionClass (JCFrame.t[JCFrame.OUTPUTBACKGROUNDCOLOR]));
   menu.add (new JSeparator ());
-  menu.add (new resetColorsActionClass (JCFrame.t[90]));
+  menu.add (new resetColorsActionClass (JCFrame.t[JCFrame.RESETCOLORS]));
   mb.add (menu);
 
-  menu = new JMenu (JCFrame.t[8]);
-  menu.add(unixEncodingMenuItem = new JCheckBoxMenuItem (new unixEncodingActionClass (JCFrame.t[9])));
-  menu.add(macEncodingMenuItem = new JCheckBoxMenuItem (new macEncodingActionClass (JCFrame.t[10])));
-  menu.add(winEncodingMenuItem = new JCheckBoxMenuItem (new winEncodingActionClass (JCFrame.t[11])));
-  menu.add(utf8EncodingMenuItem = new JCheckBoxMenuItem (new utf8EncodingActionClass (JCFrame.t[12])));
+  menu = new JMenu (JCFrame.t[JCFrame.ENCODING]);
+  menu.add(unixEncodingMenuItem = new JCheckBoxMenuItem (new unixEncodingActionClass (JCFrame.t[JCFrame.UNIX])));
+  menu.add(macEncodingMenuItem = new JCheckBoxMenuItem (new macEncodingActionClass (JCFrame.t[JCFrame.MAC])));
+  menu.add(winEncodingMenuItem = new JCheckBoxMenuItem (new winEncodingActionClass (JCFrame.t[JCFrame.WIN])));
+  menu.add(utf8EncodingMenuItem = new JCheckBoxMenuItem (new utf8EncodingActionClass (JCFrame.t[JCFrame.UTF8])));
   mb.add (menu);
 
   // encodings: 9 unix, 10 mac, 11 windows, 12 utf-8
@@ -596,7 +596,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  void changeCaml (boolean caml)
  {
   fileChooser.setFileSelectionMode (JFileChooser.DIRECTORIES_ONLY);
-  fileChooser.setDialogTitle (caml ? JCFrame.t[103] : JCFrame.t[104]);
+  fileChooser.setDialogTitle (caml ? JCFrame.t[JCFrame.CAMLLIGHTLOCATION] : JCFrame.t[JCFrame.OCAMLLOCATION]);
   int returnVal = fileChooser.showOpenDialog (null);
   if (returnVal == JFileChooser.APPROVE_OPTION) 
   {
@@ -735,7 +735,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     stopMenuItem.setEnabled (false);
     interruptMenuItem.setEnabled (false);
     if (sep.equals ("/"))
-    JOptionPane.showMessageDialog (null, " Toplevel " + (toplevel==5 ? JCFrame.t[5] : JCFrame.t[6]) + " " + JCFrame.t[82], "", JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog (null, " Toplevel " + (toplevel==5 ? JCFrame.t[JCFrame.CAMLLIGHT] : JCFrame.t[JCFrame.OCAML]) + " " + JCFrame.t[JCFrame.NOTFOUND], "", JOptionPane.INFORMATION_MESSAGE);
    }
    else
    {
@@ -924,23 +924,23 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
    switch (jcHighlighter.undoManager.getUndoType ())
    {
     case 0:
-     putValue (NAME, JCFrame.t[31]);
+     putValue (NAME, JCFrame.t[JCFrame.UNDO]);
      setEnabled (false);
      break;
     case 1:
-     putValue(NAME, JCFrame.t[31] + " " + JCFrame.t[33]);
+     putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.TYPING]);
      setEnabled (true);
      break;
     case 2:
-     putValue(NAME, JCFrame.t[31] + " " + JCFrame.t[34]);
+     putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.CUT]);
      setEnabled (true);
      break;
     case 3:
-     putValue(NAME, JCFrame.t[31] + " " + JCFrame.t[36]);
+     putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.PASTE]);
      setEnabled (true);
      break;
     case 4:
-     putValue(NAME, JCFrame.t[31] + " " + JCFrame.t[39]);
+     putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.INDENT]);
      setEnabled (true);
      break;
    } 
@@ -970,23 +970,23 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
    switch (jcHighlighter.undoManager.getRedoType ())
    {
     case 0:
-     putValue (NAME, JCFrame.t[32]);
+     putValue (NAME, JCFrame.t[JCFrame.REDO]);
      setEnabled (false);
      break;
     case 1:
-     putValue(NAME, JCFrame.t[32] + " " + JCFrame.t[33]);
+     putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.TYPING]);
      setEnabled (true);
      break;
     case 2:
-     putValue(NAME, JCFrame.t[32] + " " + JCFrame.t[34]);
+     putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.CUT]);
      setEnabled (true);
      break;
     case 3:
-     putValue(NAME, JCFrame.t[32] + " " + JCFrame.t[36]);
+     putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.PASTE]);
      setEnabled (true);
      break;
     case 4:
-     putValue(NAME, JCFrame.t[32] + " " + JCFrame.t[39]);
+     putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.INDENT]);
      setEnabled (true);
      break;
    }  
@@ -1247,7 +1247,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     if (s.charAt (start) == '\n') {nLines++; start++; nColumn = start;}
     else start ++;
    }
-   cursorLabel.setText ( JCFrame.t[95] + " " + (nLines+1) + "   " + JCFrame.t[96] + " " + (start - nColumn + 1)); 
+   cursorLabel.setText ( JCFrame.t[JCFrame.ROW] + " " + (nLines+1) + "   " + JCFrame.t[JCFrame.COLUMN] + " " + (start - nColumn + 1)); 
   }
  }
 
@@ -1375,7 +1375,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  {
   if (modified)
   {
-   int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[64] + "\n" + fileName , "", JOptionPane.YES_NO_OPTION);
+   int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[JCFrame.REGISTERFILECHANGES] + "\n" + fileName , "", JOptionPane.YES_NO_OPTION);
    if (reply == JOptionPane.YES_OPTION)
    {
     if (newFile)
@@ -1389,7 +1389,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       {
        if (file.exists())
        {
-        reply = JOptionPane.showConfirmDialog(null, JCFrame.t[65], "", JOptionPane.YES_NO_OPTION);
+        reply = JOptionPane.showConfirmDialog(null, JCFrame.t[JCFrame.REPLACEEXISTINGFILE], "", JOptionPane.YES_NO_OPTION);
         if (reply != JOptionPane.YES_OPTION) return;
        }
        OutputStreamWriter fw = new OutputStreamWriter (new FileOutputStream (file), JCFrame.encodingName (encoding));
@@ -1487,7 +1487,7 @@ else
      {
       if (file.exists())
       {
-       int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[65], "", JOptionPane.YES_NO_OPTION);
+       int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[JCFrame.REPLACEEXISTINGFILE], "", JOptionPane.YES_NO_OPTION);
        if (reply != JOptionPane.YES_OPTION) return;
       }
       OutputStreamWriter fw = new OutputStreamWriter (new FileOutputStream (file), JCFrame.encodingName (encoding));
@@ -1546,7 +1546,7 @@ else
     {
      if (file.exists())
      {
-      int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[65], "", JOptionPane.YES_NO_OPTION);
+      int reply = JOptionPane.showConfirmDialog(null, JCFrame.t[JCFrame.REPLACEEXISTINGFILE], "", JOptionPane.YES_NO_OPTION);
       if (reply != JOptionPane.YES_OPTION) return;
      } 
      OutputStreamWriter fw = new OutputStreamWriter (new FileOutputStream (file), JCFrame.encodingName (encoding));
@@ -1879,7 +1879,7 @@ else
   catch (Exception e) {System.err.println (e.getMessage ());}
 }
   stopMenuItem.setEnabled (false);
-  textArea2.append ("\n" + JCFrame.t[77] + "\n");
+  textArea2.append ("\n" + JCFrame.t[JCFrame.HASEXITED] + "\n");
   textArea2.setCaretPosition (textArea2.getDocument().getLength());
   clearOutputMenuItem.setEnabled (true);
   interruptMenuItem.setEnabled (false);
@@ -1926,7 +1926,7 @@ else
   {
    JMenuItem item = (JMenuItem) e.getSource();
    inputLineWrap = !inputLineWrap;
-   if (inputLineWrap) item.setText(JCFrame.t[46]); else item.setText(JCFrame.t[47]);
+   if (inputLineWrap) item.setText(JCFrame.t[JCFrame.DONTWRAPINPUT]); else item.setText(JCFrame.t[JCFrame.WRAPINPUT]);
    // updateUI makes the pane lay out again with the new wrap setting.
    updateUI ();
    writeConfig ();
@@ -1946,7 +1946,7 @@ else
    JMenuItem item = (JMenuItem) e.getSource();
    outputLineWrap = !outputLineWrap;
    textArea2.setLineWrap (outputLineWrap);
-   if (outputLineWrap) item.setText(JCFrame.t[48]); else item.setText(JCFrame.t[49]);
+   if (outputLineWrap) item.setText(JCFrame.t[JCFrame.DONTWRAPOUTPUT]); else item.setText(JCFrame.t[JCFrame.WRAPOUTPUT]);
    writeConfig ();
   }
  }
@@ -1964,7 +1964,7 @@ else
    String[] numbers = {"1","2","3","4","5","6","7","8"};
    // Choices are 1 to 8, and the preselected entry requires spaceNumber in that range. Cancel
    // keeps the old width.
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[52], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, numbers, numbers[spaceNumber-1]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.NUMOFSPACESPERTAB], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, numbers, numbers[spaceNumber-1]);
    if (input != null) spaceNumber = Integer.parseInt (input);
    textArea1.setTabs (spaceNumber); 
    textArea2.setTabSize (spaceNumber);
@@ -1987,7 +1987,7 @@ else
    for (n=0;n<fonts.length;n++) if (fonts[n].equals (outputFontName)) break;  
    // If the current font is not installed, the last family is preselected.
    if (n==fonts.length) n--;
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[67], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.AVAILABLEFONTS], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
    if (input != null)
    {
     textArea1.setFont (new Font (input, Font.PLAIN, inputFontSize));
@@ -2012,7 +2012,7 @@ else
    int n;
    for (n=0;n<fonts.length;n++) if (fonts[n].equals (inputFontName)) break;  
    if (n==fonts.length) n--;
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[67], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.AVAILABLEFONTS], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
    if (input != null)
    {
     textArea1.setFont (new Font (input, Font.PLAIN, inputFontSize));
@@ -2036,7 +2036,7 @@ else
    int n;
    for (n=0;n<fonts.length;n++) if (fonts[n].equals (outputFontName)) break;  
    if (n==fonts.length) n--;
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[67], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.AVAILABLEFONTS], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, fonts, fonts[n]);
    if (input != null)
    {
     textArea2.setFont (new Font (input, Font.PLAIN, outputFontSize));
@@ -2058,7 +2058,7 @@ else
    String[] sizes = {"5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30","31","32","33","34","35","36","37","38","39","40"};
    // Sizes are 5 to 40, and index inputFontSize - 5 requires the current size in that range.
    // Example: size 12 preselects index 7.
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[68], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[inputFontSize-5]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.SIZES], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[inputFontSize-5]);
    if (input != null) 
    {
     inputFontSize = outputFontSize = Integer.parseInt (input);
@@ -2079,7 +2079,7 @@ else
   public void actionPerformed (ActionEvent e) 
   {
    String[] sizes = {"5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30","31","32","33","34","35","36","37","38","39","40"};
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[68], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[inputFontSize-5]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.SIZES], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[inputFontSize-5]);
    if (input != null) 
    {
     inputFontSize = Integer.parseInt (input);
@@ -2099,7 +2099,7 @@ else
   public void actionPerformed (ActionEvent e) 
   {
    String[] sizes = {"5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30","31","32","33","34","35","36","37","38","39","40"};
-   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[68], JCFrame.t[66], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[outputFontSize-5]);
+   String input = (String) JOptionPane.showInputDialog(null, JCFrame.t[JCFrame.SIZES], JCFrame.t[JCFrame.CHOOSE], JOptionPane.QUESTION_MESSAGE, null, sizes, sizes[outputFontSize-5]);
    if (input != null) 
    {
     outputFontSize = Integer.parseInt (input);
@@ -2121,7 +2121,7 @@ else
   {
    JMenuItem item = (JMenuItem) e.getSource();
    useSpaces = !useSpaces;
-   if (useSpaces) item.setText(JCFrame.t[50]); else item.setText(JCFrame.t[51]);
+   if (useSpaces) item.setText(JCFrame.t[JCFrame.INDENTWITHTABS]); else item.setText(JCFrame.t[JCFrame.INDENTWITHSPACES]);
    writeConfig ();
   }
  }
@@ -2137,7 +2137,7 @@ else
   {
    JMenuItem item = (JMenuItem) e.getSource();
    indentAfterIn = !indentAfterIn;
-   if (indentAfterIn) item.setText(JCFrame.t[53]); else item.setText(JCFrame.t[54]);
+   if (indentAfterIn) item.setText(JCFrame.t[JCFrame.DONTINDENTAFTERIN]); else item.setText(JCFrame.t[JCFrame.INDENTAFTERIN]);
    writeConfig ();
   }
  }
@@ -2153,7 +2153,7 @@ else
   {
    JMenuItem item = (JMenuItem) e.getSource();
    indentFilter = !indentFilter;
-   if (indentFilter) item.setText(JCFrame.t[55]); else item.setText(JCFrame.t[56]);
+   if (indentFilter) item.setText(JCFrame.t[JCFrame.DONTINDENTFILTERS]); else item.setText(JCFrame.t[JCFrame.INDENTFILTERS]);
    writeConfig ();
   }
  }
@@ -2185,13 +2185,13 @@ else
    JMenuItem item = (JMenuItem) e.getSource();
    if (isVertical) 
    {	
-    item.setText(JCFrame.t[44]); 
+    item.setText(JCFrame.t[JCFrame.SPLITHORIZONTALLY]); 
     // isVertical means side by side, which Swing calls HORIZONTAL_SPLIT.
     splitPane.setOrientation (JSplitPane.HORIZONTAL_SPLIT); 
    } 
    else 
    {	
-    item.setText(JCFrame.t[45]); 
+    item.setText(JCFrame.t[JCFrame.SPLITVERTICALLY]); 
     splitPane.setOrientation (JSplitPane.VERTICAL_SPLIT); 
    }
    splitPane.setDividerLocation (0.5);
@@ -2729,17 +2729,17 @@ else
    setLocation (frame.getWidth ()-480, (frame.getHeight ()-130)/2);
    replacementText = "";
    findPattern = "";
-   cancelButton = new JButton (JCFrame.t[26]);
+   cancelButton = new JButton (JCFrame.t[JCFrame.CLOSE]);
    cancelButton.addActionListener (this);
-   findButton = new JButton (JCFrame.t[38]);
+   findButton = new JButton (JCFrame.t[JCFrame.FIND]);
    findButton.addActionListener (this);
-   replaceButton = new JButton (JCFrame.t[70]);
+   replaceButton = new JButton (JCFrame.t[JCFrame.REPLACE]);
    replaceButton.addActionListener (this);
    textField1 = new JTextField (findPattern, 30);
    textField1.selectAll ();
    textField2 = new JTextField (replacementText, 30);
-   JLabel label1 = new JLabel (JCFrame.t[69]);
-   JLabel label2 = new JLabel (JCFrame.t[72]);
+   JLabel label1 = new JLabel (JCFrame.t[JCFrame.FIND1]);
+   JLabel label2 = new JLabel (JCFrame.t[JCFrame.REPLACEWITH]);
    Container contentPane = getContentPane ();
    contentPane.setLayout (new FlowLayout (FlowLayout.RIGHT));
    contentPane.add (label1);
@@ -2781,7 +2781,7 @@ else
      textArea1.moveCaretPosition (matcher.end ());
      replaceButton.setEnabled (true);
     }
-    else JOptionPane.showMessageDialog (null, JCFrame.t[73]);
+    else JOptionPane.showMessageDialog (null, JCFrame.t[JCFrame.FINDCOMPLETE]);
    }
    else if (e.getSource() == replaceButton) 
    {
