@@ -75,8 +75,8 @@ import javax.swing.text.TabStop;
 public class JCInternalFrame extends JInternalFrame implements DocumentListener
 {
  /**
-  * Input pane. Cut and paste tag the next undoable edit first: type 2 matches the undo label t[34]
-  * and 3 matches t[36]. A mouse press resets the type to 1.
+  * Input pane. Cut and paste tag the next undoable edit first: UR_CUT matches the undo label
+  * t[CUT] and UR_PASTE matches t[PASTE]. A mouse press resets the type to UR_TYPING.
   */
  class JCTextPane extends JTextPane
  {
@@ -97,13 +97,13 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
 
   public void cut ()
   {
-   jcHighlighter.undoManager.setType (2);
+   jcHighlighter.undoManager.setType (JCUndoManager.UR_CUT);
    super.cut ();
   }
 
   public void paste ()
   {
-   jcHighlighter.undoManager.setType (3);
+   jcHighlighter.undoManager.setType (JCUndoManager.UR_PASTE);
    super.paste ();
   }
 
@@ -135,7 +135,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
 
     public void mousePressed (MouseEvent e) 
     {
-     jcHighlighter.undoManager.setType (1);
+     jcHighlighter.undoManager.setType (JCUndoManager.UR_TYPING);
     }
 
     public void mouseReleased (MouseEvent e) {}
@@ -301,7 +301,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   timer.start ();
   // Registered after the initial setText, so loading a file does not set modified.
   jcHighlighter.addDocumentListener (this);
-  jcHighlighter.undoManager.setType (1);
+  jcHighlighter.undoManager.setType (JCUndoManager.UR_TYPING);
  }
 
  /**
@@ -313,9 +313,9 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  {
   try
   {
-   if ((new File (jcUserDir + sep + "BelroRelConfig5_0")).exists())
+   if ((new File (jcUserDir + sep + JCFrame.JAVACAMLCONFIG)).exists())
    {
-    BufferedReader BR = new BufferedReader (new FileReader (jcUserDir + sep + "BelroRelConfig5_0"));
+    BufferedReader BR = new BufferedReader (new FileReader (jcUserDir + sep + JCFrame.JAVACAMLCONFIG));
     String line;
     int n=0;
     while ((line = BR.readLine()) != null && n < JCFrame.defaultConfig.length) JCFrame.config[n++] = line;
@@ -324,32 +324,32 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     { 
      // The encoding is not taken from the file here; every window starts with JCFrame.encoding.
      encoding = preferredEncoding = JCFrame.encoding;
-     inputFontSize           = Integer.parseInt (JCFrame.config[3]);
-     outputFontSize          = Integer.parseInt (JCFrame.config[4]);
-     inputFontName	  	    = JCFrame.config[5];
-     outputFontName	  	    = JCFrame.config[6];
-     indentAfterIn	  	    = Boolean.parseBoolean (JCFrame.config[7]);
-     indentFilter	  	    = Boolean.parseBoolean (JCFrame.config[8]);
-     useOcamlIndenter     = Boolean.parseBoolean (JCFrame.config[26]);
-     useSpaces		  	    = Boolean.parseBoolean (JCFrame.config[9]);
-     spaceNumber   		    = Integer.parseInt (JCFrame.config[10]);
-     isVertical   		    = Boolean.parseBoolean (JCFrame.config[11]);
-     inputLineWrap      	    = Boolean.parseBoolean (JCFrame.config[12]);
-     outputLineWrap          = Boolean.parseBoolean (JCFrame.config[13]);
-     outputMode           = Integer.parseInt (JCFrame.config[15]);
+     inputFontSize           = Integer.parseInt (JCFrame.config[JCFrame._INPUTFONTSIZE]);
+     outputFontSize          = Integer.parseInt (JCFrame.config[JCFrame._OUTPUTFONTSIZE]);
+     inputFontName	  	    = JCFrame.config[JCFrame._INPUTFONTNAME];
+     outputFontName	  	    = JCFrame.config[JCFrame._OUTPUTFONTNAME];
+     indentAfterIn	  	    = Boolean.parseBoolean (JCFrame.config[JCFrame._INDENTAFTERIN]);
+     indentFilter	  	    = Boolean.parseBoolean (JCFrame.config[JCFrame._INDENTFILTER]);
+     useOcamlIndenter     = Boolean.parseBoolean (JCFrame.config[JCFrame._USEOCAMLINDENTER]);
+     useSpaces		  	    = Boolean.parseBoolean (JCFrame.config[JCFrame._USESPACES]);
+     spaceNumber   		    = Integer.parseInt (JCFrame.config[JCFrame._SPACENUMBER]);
+     isVertical   		    = Boolean.parseBoolean (JCFrame.config[JCFrame._ISVERTICAL]);
+     inputLineWrap      	    = Boolean.parseBoolean (JCFrame.config[JCFrame._INPUTLINEWRAP]);
+     outputLineWrap          = Boolean.parseBoolean (JCFrame.config[JCFrame._OUTPUTLINEWRAP]);
+     outputMode           = Integer.parseInt (JCFrame.config[JCFrame._OUTPUTMODE]);
      colorTable[0]        = JCHighlighter.OTHER_COLOR;
      // Colors are saved as getRGB values, which include alpha, and new Color (int) drops the
      // alpha. Example: opaque white is saved as -1 and read back as white.
-     colorTable[1]        = new Color (Integer.parseInt (JCFrame.config[16]));
-     colorTable[2]        = new Color (Integer.parseInt (JCFrame.config[17]));
-     colorTable[3]        = new Color (Integer.parseInt (JCFrame.config[18]));
-     colorTable[4]        = new Color (Integer.parseInt (JCFrame.config[19]));
-     colorTable[5]        = new Color (Integer.parseInt (JCFrame.config[20]));
-     colorTable[6]        = new Color (Integer.parseInt (JCFrame.config[21]));
-     inputBackgroundColor = colorTable[7] = new Color (Integer.parseInt (JCFrame.config[22]));
-     bufferBackgroundColor= colorTable[8] = new Color (Integer.parseInt (JCFrame.config[23]));
-     outputBackgroundColor= new Color (Integer.parseInt (JCFrame.config[24]));
-     cursorPaneVisible    = Boolean.parseBoolean (JCFrame.config[25]);
+     colorTable[1]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._COMMENTCOLOR]));
+     colorTable[2]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._STRINGCOLOR]));
+     colorTable[3]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._NUMBERCOLOR]));
+     colorTable[4]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._KEYWORDCOLOR]));
+     colorTable[5]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._DELIMITERCOLOR]));
+     colorTable[6]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._OPERATORCOLOR]));
+     inputBackgroundColor = colorTable[7] = new Color (Integer.parseInt (JCFrame.config[JCFrame._INPUTBACKGROUNDCOLOR]));
+     bufferBackgroundColor= colorTable[8] = new Color (Integer.parseInt (JCFrame.config[JCFrame._BUFFERBACKGROUNDCOLOR]));
+     outputBackgroundColor= new Color (Integer.parseInt (JCFrame.config[JCFrame._OUTPUTBACKGROUNDCOLOR]));
+     cursorPaneVisible    = Boolean.parseBoolean (JCFrame.config[JCFrame._CURSORPANEVISIBLE]);
     }
     else jcInternalDefaults ();
    }
@@ -361,19 +361,19 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  void jcInternalDefaults ()
  {
   encoding = preferredEncoding = JCFrame.encoding;
-  inputFontSize    	  	= Integer.parseInt (JCFrame.defaultConfig[3]);
-  outputFontSize   	  	= Integer.parseInt (JCFrame.defaultConfig[4]);
-  inputFontName	      	= JCFrame.defaultConfig[5];
-  outputFontName	  	= JCFrame.defaultConfig[6];
-  indentAfterIn	  		= Boolean.parseBoolean (JCFrame.defaultConfig[7]);
-  indentFilter	  		= Boolean.parseBoolean (JCFrame.defaultConfig[8]);
-  useOcamlIndenter 		= Boolean.parseBoolean (JCFrame.defaultConfig[26]);
-  useSpaces		  		= Boolean.parseBoolean (JCFrame.defaultConfig[9]);
-  spaceNumber   		= Integer.parseInt (JCFrame.defaultConfig[10]);
-  isVertical   			= Boolean.parseBoolean (JCFrame.defaultConfig[11]);
-  inputLineWrap      	= Boolean.parseBoolean (JCFrame.defaultConfig[12]);
-  outputLineWrap    	= Boolean.parseBoolean (JCFrame.defaultConfig[13]);
-  outputMode        	= Integer.parseInt (JCFrame.defaultConfig[15]);
+  inputFontSize    	  	= Integer.parseInt (JCFrame.defaultConfig[JCFrame._INPUTFONTSIZE]);
+  outputFontSize   	  	= Integer.parseInt (JCFrame.defaultConfig[JCFrame._OUTPUTFONTSIZE]);
+  inputFontName	      	= JCFrame.defaultConfig[JCFrame._INPUTFONTNAME];
+  outputFontName	  	= JCFrame.defaultConfig[JCFrame._OUTPUTFONTNAME];
+  indentAfterIn	  		= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._INDENTAFTERIN]);
+  indentFilter	  		= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._INDENTFILTER]);
+  useOcamlIndenter 		= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._USEOCAMLINDENTER]);
+  useSpaces		  		= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._USESPACES]);
+  spaceNumber   		= Integer.parseInt (JCFrame.defaultConfig[JCFrame._SPACENUMBER]);
+  isVertical   			= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._ISVERTICAL]);
+  inputLineWrap      	= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._INPUTLINEWRAP]);
+  outputLineWrap    	= Boolean.parseBoolean (JCFrame.defaultConfig[JCFrame._OUTPUTLINEWRAP]);
+  outputMode        	= Integer.parseInt (JCFrame.defaultConfig[JCFrame._OUTPUTMODE]);
   resetColors ();
  }
 
@@ -400,7 +400,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  {
   try
   {
-   PrintWriter PW = new PrintWriter (new FileWriter (jcUserDir + sep + "BelroRelConfig5_0"));
+   PrintWriter PW = new PrintWriter (new FileWriter (jcUserDir + sep + JCFrame.JAVACAMLCONFIG));
    PW.println (JCFrame.topDelayed);
    PW.println (JCFrame.toplevel);
    PW.println (JCFrame.encoding);
@@ -547,13 +547,12 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
 
   menu.add (new JSeparator ());
   menu.add (cursorPositionMenuItem = new JCheckBoxMenuItem (new cursorPositionActionClass (JCFrame.t[JCFrame.CURSORPOSITION])));
-  // output modes: 79 short, 80 medium, 81 long
-  shortOutputMenuItem.setState (outputMode == 79);
-  mediumOutputMenuItem.setState (outputMode == 80);
-  longOutputMenuItem.setState (outputMode == 81);
-  shortOutputMenuItem.setEnabled (outputMode != 79);
-  mediumOutputMenuItem.setEnabled (outputMode != 80);
-  longOutputMenuItem.setEnabled (outputMode != 81);
+  shortOutputMenuItem.setState (outputMode == JCFrame.SHORTOUTPUT);
+  mediumOutputMenuItem.setState (outputMode == JCFrame.MEDIUMOUTPUT);
+  longOutputMenuItem.setState (outputMode == JCFrame.LONGOUTPUT);
+  shortOutputMenuItem.setEnabled (outputMode != JCFrame.SHORTOUTPUT);
+  mediumOutputMenuItem.setEnabled (outputMode != JCFrame.MEDIUMOUTPUT);
+  longOutputMenuItem.setEnabled (outputMode != JCFrame.LONGOUTPUT);
   cursorPositionMenuItem.setState (cursorPaneVisible);
   mb.add (menu);
   menu = new JMenu (JCFrame.t[JCFrame.COLORS]);
@@ -579,11 +578,10 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   menu.add(utf8EncodingMenuItem = new JCheckBoxMenuItem (new utf8EncodingActionClass (JCFrame.t[JCFrame.UTF8])));
   mb.add (menu);
 
-  // encodings: 9 unix, 10 mac, 11 windows, 12 utf-8
-  unixEncodingMenuItem.setState (encoding == 9 && JCFrame.bUnix);
-  macEncodingMenuItem.setState  (encoding == 10 && JCFrame.bMac);
-  winEncodingMenuItem.setState  (encoding == 11 && JCFrame.bWin);
-  utf8EncodingMenuItem.setState (encoding == 12);
+  unixEncodingMenuItem.setState (encoding == JCFrame.UNIX && JCFrame.bUnix);
+  macEncodingMenuItem.setState  (encoding == JCFrame.MAC && JCFrame.bMac);
+  winEncodingMenuItem.setState  (encoding == JCFrame.WIN && JCFrame.bWin);
+  utf8EncodingMenuItem.setState (encoding == JCFrame.UTF8);
 
   setJMenuBar (mb);
  }
@@ -638,20 +636,19 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  }
 
  /**
-  * Starts the toplevel for this window and waits for its handshake file. Only 5 and 6 are handled,
-  * and a ".oml" file always uses OCaml. This sets menu item states, so the constructor calls it
-  * after initMenus.
+  * Starts the toplevel for this window and waits for its handshake file. Only CAMLLIGHT and OCAML
+  * are handled, and a ".oml" file always uses OCaml. This sets menu item states, so the constructor
+  * calls it after initMenus.
   */
  void launch ()
  {
   try
   {
-   toplevel = getExtension (fileName).equals ("oml") ? 6 : JCFrame.toplevel; 
+   toplevel = getExtension (fileName).equals ("oml") ? JCFrame.OCAML : JCFrame.toplevel; 
    // uid is new for each launch. It names the handshake files in jcUserDir and, on Windows, the
    // "win" + uid control file.
    uid = JCFrame.UID + UUID.randomUUID().toString(); 
-   // toplevel 5 is Caml Light, 6 is OCaml
-   boolean caml = toplevel == 5;
+   boolean caml = toplevel == JCFrame.CAMLLIGHT;
    if (caml)
    {
     String wLoc = dir + sep + "caml-light";
@@ -735,7 +732,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     stopMenuItem.setEnabled (false);
     interruptMenuItem.setEnabled (false);
     if (sep.equals ("/"))
-    JOptionPane.showMessageDialog (null, " Toplevel " + (toplevel==5 ? JCFrame.t[JCFrame.CAMLLIGHT] : JCFrame.t[JCFrame.OCAML]) + " " + JCFrame.t[JCFrame.NOTFOUND], "", JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog (null, " Toplevel " + (toplevel==JCFrame.CAMLLIGHT ? JCFrame.t[JCFrame.CAMLLIGHT] : JCFrame.t[JCFrame.OCAML]) + " " + JCFrame.t[JCFrame.NOTFOUND], "", JOptionPane.INFORMATION_MESSAGE);
    }
    else
    {
@@ -781,7 +778,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
    {
     switch (outputMode)
     {
-     case 79:
+     case JCFrame.SHORTOUTPUT:
       s = textArea2.getText ();
       // Short mode also waits until the untrimmed output no longer ends in a newline. s cannot be
       // empty here, because the trimmed text ended in '#'.
@@ -796,7 +793,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       outputHighlighter.addHighlight (0,0, outputHighlightPainter);
       break;
 
-     case 80: 
+     case JCFrame.MEDIUMOUTPUT: 
       int c1=command.length ();
       for (int i=0; i< command.length (); i++)
       if (command.charAt(i) == '\n') {multiline = true; c1 = i; break;}
@@ -809,7 +806,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
       outputHighlighter.addHighlight (start, start + c1, outputHighlightPainter);
       break;
 
-     case 81:
+     case JCFrame.LONGOUTPUT:
       for (int i=0; i< command.length (); i++) if (command.charAt(i) == '\n') {multiline = true; break;}
       start = textArea2.getDocument().getLength (); 
       commandStartArray.add (new Integer (start));
@@ -839,7 +836,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   public void actionPerformed (ActionEvent e) 
   {
    // Affects only later saves and loads; the open text is not decoded again.
-   encoding = 9;
+   encoding = JCFrame.UNIX;
    unixEncodingMenuItem.setState(true);
    macEncodingMenuItem.setState(false);
    winEncodingMenuItem.setState(false);
@@ -856,7 +853,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   }
   public void actionPerformed (ActionEvent e) 
   {
-   encoding = 10;
+   encoding = JCFrame.MAC;
    unixEncodingMenuItem.setState(false);
    macEncodingMenuItem.setState(true);
    winEncodingMenuItem.setState(false);
@@ -871,7 +868,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   }
   public void actionPerformed (ActionEvent e) 
   {
-   encoding = 11;
+   encoding = JCFrame.WIN;
    unixEncodingMenuItem.setState(false);
    macEncodingMenuItem.setState(false);
    winEncodingMenuItem.setState(true);
@@ -886,7 +883,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   }
   public void actionPerformed (ActionEvent e) 
   {
-   encoding = 12;
+   encoding = JCFrame.UTF8;
    unixEncodingMenuItem.setState(false);
    macEncodingMenuItem.setState(false);
    winEncodingMenuItem.setState(false);
@@ -923,23 +920,23 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   {
    switch (jcHighlighter.undoManager.getUndoType ())
    {
-    case 0:
+    case JCUndoManager.UR_NONE:
      putValue (NAME, JCFrame.t[JCFrame.UNDO]);
      setEnabled (false);
      break;
-    case 1:
+    case JCUndoManager.UR_TYPING:
      putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.TYPING]);
      setEnabled (true);
      break;
-    case 2:
+    case JCUndoManager.UR_CUT:
      putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.CUT]);
      setEnabled (true);
      break;
-    case 3:
+    case JCUndoManager.UR_PASTE:
      putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.PASTE]);
      setEnabled (true);
      break;
-    case 4:
+    case JCUndoManager.UR_INDENT:
      putValue(NAME, JCFrame.t[JCFrame.UNDO] + " " + JCFrame.t[JCFrame.INDENT]);
      setEnabled (true);
      break;
@@ -969,23 +966,23 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   {
    switch (jcHighlighter.undoManager.getRedoType ())
    {
-    case 0:
+    case JCUndoManager.UR_NONE:
      putValue (NAME, JCFrame.t[JCFrame.REDO]);
      setEnabled (false);
      break;
-    case 1:
+    case JCUndoManager.UR_TYPING:
      putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.TYPING]);
      setEnabled (true);
      break;
-    case 2:
+    case JCUndoManager.UR_CUT:
      putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.CUT]);
      setEnabled (true);
      break;
-    case 3:
+    case JCUndoManager.UR_PASTE:
      putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.PASTE]);
      setEnabled (true);
      break;
-    case 4:
+    case JCUndoManager.UR_INDENT:
      putValue(NAME, JCFrame.t[JCFrame.REDO] + " " + JCFrame.t[JCFrame.INDENT]);
      setEnabled (true);
      break;
@@ -1047,19 +1044,19 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     if(JCFrame.autoEncoding)
     {
      sb = new StringBuffer(new String(bytesFromFile, "UTF-8"));
-     if(sb.length() < bytesFromFile.length) encoding = 12;
+     if(sb.length() < bytesFromFile.length) encoding = JCFrame.UTF8;
      else
      {
       encoding = guessEncoding(bytesFromFile, preferredEncoding);
       sb = new StringBuffer(new String(bytesFromFile, JCFrame.encodingName(encoding)));
      }
-     unixEncodingMenuItem.setState(encoding == 9);
-     macEncodingMenuItem.setState(encoding == 10);
-     winEncodingMenuItem.setState(encoding == 11);
-     utf8EncodingMenuItem.setState(encoding == 12);
+     unixEncodingMenuItem.setState(encoding == JCFrame.UNIX);
+     macEncodingMenuItem.setState(encoding == JCFrame.MAC);
+     winEncodingMenuItem.setState(encoding == JCFrame.WIN);
+     utf8EncodingMenuItem.setState(encoding == JCFrame.UTF8);
     }
     else sb = new StringBuffer (new String (bytesFromFile, JCFrame.encodingName(encoding)));
-    tuneEndOfLines (sb, 9);
+    tuneEndOfLines (sb, JCFrame.UNIX);
    }
    catch (UnsupportedEncodingException e) {System.out.println(e);}
   }
@@ -1073,7 +1070,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
   // a comment cannot split. Nothing is queued while no toplevel runs.
   if (!running) return;
   StringBuffer buffer = new StringBuffer (s);
-  tuneEndOfLines (buffer, 9);
+  tuneEndOfLines (buffer, JCFrame.UNIX);
   int err = removeComments (buffer);
   // An unbalanced comment or string aborts the whole call with a message; nothing is queued.
   if(err != -1) {JOptionPane.showMessageDialog (null, errorMessages[err], "", JOptionPane.INFORMATION_MESSAGE); return;}
@@ -1288,7 +1285,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
     try
     {
      s = "";
-     if (toplevel == 6) 
+     if (toplevel == JCFrame.OCAML) 
      {
       // After a multi-line phrase in OCaml mode, leading spaces are skipped and the first other
       // character overwrites the last character of the output pane. The flag is then cleared, so
@@ -1597,7 +1594,7 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   jcHighlighter.undoManager.setType (2);
+   jcHighlighter.undoManager.setType (JCUndoManager.UR_CUT);
    textArea1.cut (); 
    undoAction.updateUndoMenuTitle (); 
    redoAction.updateRedoMenuTitle ();
@@ -1629,7 +1626,7 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   jcHighlighter.undoManager.setType (3);
+   jcHighlighter.undoManager.setType (JCUndoManager.UR_PASTE);
    textArea1.paste (); 
    undoAction.updateUndoMenuTitle (); 
    redoAction.updateRedoMenuTitle ();
@@ -1683,8 +1680,8 @@ else
     String s = textArea1.getText(commandStart, commandEnd - commandStart);
     StringBuffer sb;
     int spaces = !useSpaces ? 0 : spaceNumber;
-    if (ocamlIndenterMenuItem.getState() && (JCFrame.toplevel==6 || getExtension(fileName).equals("oml") 
-     || running && toplevel==6)) 
+    if (ocamlIndenterMenuItem.getState() && (JCFrame.toplevel==JCFrame.OCAML || getExtension(fileName).equals("oml") 
+     || running && toplevel==JCFrame.OCAML)) 
     {
      sb = new JCOCamlIndenter().doIndent (s, spaces, indentAfterIn, indentFilter);
     }	  
@@ -1697,8 +1694,8 @@ else
     {
      int start = commandStart;
      int length = commandEnd - start;
-     // Tagged before the remove and insert, so undo shows the indent label t[39].
-     jcHighlighter.undoManager.setType (4);
+     // Tagged before the remove and insert, so undo shows the indent label t[INDENT].
+     jcHighlighter.undoManager.setType (JCUndoManager.UR_INDENT);
      textArea1.getDocument().remove (start, length);
      textArea1.getDocument().insertString (start, new String (sb), new SimpleAttributeSet ());
      // The inserted text has no tab stops yet, so they are set again.
@@ -1735,7 +1732,7 @@ else
     try
     {
      StringBuffer sb = new StringBuffer (textArea1.getText (commandStart, commandEnd-commandStart));
-     tuneEndOfLines (sb, 9);
+     tuneEndOfLines (sb, JCFrame.UNIX);
      String s;
      int start1 = textArea1.getSelectionStart();
      int end1 = textArea1.getSelectionEnd();
@@ -2485,7 +2482,7 @@ else
    }
    // Turning wrapping off and on again makes the area lay out its text anew after the bulk edits.
    textArea2.setLineWrap (!outputLineWrap); textArea2.setLineWrap (outputLineWrap); 
-   outputMode = 79;
+   outputMode = JCFrame.SHORTOUTPUT;
    shortOutputMenuItem.setState (true);
    mediumOutputMenuItem.setState (false);
    longOutputMenuItem.setState (false);
@@ -2526,7 +2523,7 @@ else
     for (j=0;j<l1;j++) {if (word.charAt (j) == '\n') {l2=j; break;}}
 
     String s = word.substring (0, l2);	
-    if (outputMode == 79)
+    if (outputMode == JCFrame.SHORTOUTPUT)
     { 
      if (expanded.get(i).booleanValue())
      {
@@ -2550,7 +2547,7 @@ else
     i++;
    }
    textArea2.setLineWrap (!outputLineWrap); textArea2.setLineWrap (outputLineWrap); 
-   outputMode = 80;
+   outputMode = JCFrame.MEDIUMOUTPUT;
    shortOutputMenuItem.setState (false);
    mediumOutputMenuItem.setState (true);
    longOutputMenuItem.setState (false);
@@ -2587,7 +2584,7 @@ else
     int l2 = l1;
     for(j=0;j<l1;j++) {if(word.charAt (j) == '\n') {l2=j; break;}}
 
-    if (outputMode == 79)
+    if (outputMode == JCFrame.SHORTOUTPUT)
     { 
      if (!expanded.get(i).booleanValue())
      {
@@ -2609,7 +2606,7 @@ else
     i++;
    } 
    textArea2.setLineWrap (!outputLineWrap); textArea2.setLineWrap (outputLineWrap); 
-   outputMode = 81;
+   outputMode = JCFrame.LONGOUTPUT;
    shortOutputMenuItem.setState (false);
    mediumOutputMenuItem.setState (false);
    longOutputMenuItem.setState (true);
@@ -2665,7 +2662,7 @@ else
 
   switch (outputMode)
   {
-   case 79: 
+   case JCFrame.SHORTOUTPUT: 
     word = commandArray.get (i).trim ();
     end  = word.length ();
     if (expanded.get(i).booleanValue()) 
@@ -2686,8 +2683,8 @@ else
     }
     break;
 
-   case 80: 
-   case 81:
+   case JCFrame.MEDIUMOUTPUT: 
+   case JCFrame.LONGOUTPUT:
     word = commandArray.get (i).trim ();
     end  = word.length ();
     int j;
@@ -2800,14 +2797,14 @@ else
   }
  }
 
- // converts line ends to CRLF for encoding 11, to LF otherwise
+ // converts line ends to CRLF for encoding WIN, to LF otherwise
  public static void tuneEndOfLines (StringBuffer buffer, int _encoding) 
  {
   // CR LF and a lone LF both become newLine; a lone CR is left as it is. i skips past the inserted
   // text so a new '\n' is not converted twice, and length tracks the growth. Example with encoding
-  // 11: "a\nb" becomes "a\r\nb", length 3 to 4.
+  // WIN: "a\nb" becomes "a\r\nb", length 3 to 4.
   int lengthNewLine;
-  String newLine = _encoding == 11 ? "\r\n" : "\n";
+  String newLine = _encoding == JCFrame.WIN ? "\r\n" : "\n";
   lengthNewLine = newLine.length();
   int i = 0;
   int length = buffer.length();
@@ -2929,9 +2926,9 @@ else
  }
 
  /**
-  * A CR LF pair anywhere gives 11. Without one, any byte above 127 gives 10, or 9 if some byte is
-  * above 223; pure ASCII gives def. A pick whose platform flag (bUnix, bMac, bWin) is false falls
-  * back to def. Example: bytes including 233 with only LF line ends give 9.
+  * A CR LF pair anywhere gives WIN. Without one, any byte above 127 gives MAC, or UNIX if some byte
+  * is above 223; pure ASCII gives def. A pick whose platform flag (bUnix, bMac, bWin) is false
+  * falls back to def. Example: bytes including 233 with only LF line ends give UNIX.
   */
  int guessEncoding (byte[] in, int def) 
  {
@@ -2954,16 +2951,16 @@ else
    if (b > 127) nonAscii = true;
    if (b > 223) high = true;  
   }
-  int enc = (!nl ? (nonAscii == true ? (!high ? 10 : 9) : def) : 11);
+  int enc = (!nl ? (nonAscii == true ? (!high ? JCFrame.MAC : JCFrame.UNIX) : def) : JCFrame.WIN);
   switch (enc)
   {
-   case 9:
+   case JCFrame.UNIX:
      if (!JCFrame.bUnix) enc = def;
     break;
-   case 10:
+   case JCFrame.MAC:
     if (!JCFrame.bMac) enc = def;
     break;
-   case 11:
+   case JCFrame.WIN:
     if (!JCFrame.bWin) enc = def;
     break;
   }
