@@ -117,23 +117,23 @@ public class JCHighlighter extends DefaultStyledDocument
 		undoManager = new JCUndoManager(this, internalFrame);
 		final JCInternalFrame frame = internalFrame;
 		
-		tokenColor[4] = 2;
-		tokenColor[10] = 6;
+		tokenColor[4] = stringColor;
+		tokenColor[10] = operatorColor;
 		
 		for (i=0;i<commentToken.length;i++)
-			tokenColor[commentToken[i]] = 1;
+			tokenColor[commentToken[i]] = commentColor;
 		
 		for (i=0;i<numberToken.length;i++)
-			tokenColor[numberToken[i]] = 3;
+			tokenColor[numberToken[i]] = numberColor;
 		
 		for (i=0;i<keywordToken.length;i++)
-			tokenColor[keywordToken[i]] = 4;
+			tokenColor[keywordToken[i]] = keywordColor;
 
 		for (i=0;i<delimiterToken.length;i++)
-			tokenColor[delimiterToken[i]] = 5;
+			tokenColor[delimiterToken[i]] = delimiterColor;
 		
 		for (i=0;i<otherToken.length;i++)
-			tokenColor[otherToken[i]] = 0;
+			tokenColor[otherToken[i]] = otherColor;
 		
 		tokenArray = new Vector<tokenClass>();
 		

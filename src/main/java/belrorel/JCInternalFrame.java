@@ -175,7 +175,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
  static boolean colorChangeOK;
  static final JDialog colorDialog = JColorChooser.createDialog (new JPanel (), "", true, colorChooser, 
   okListener , cancelListener);
- Color[] colorTable = new Color[9];
+ Color[] colorTable = new Color[JCHighlighter.COLORCOUNT];
 
  JCHighlighter jcHighlighter = new JCHighlighter (colorTable, this); 
  JCTextPane textArea1 = new JCTextPane (jcHighlighter);
@@ -337,17 +337,17 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
      inputLineWrap      	    = Boolean.parseBoolean (JCFrame.config[JCFrame._INPUTLINEWRAP]);
      outputLineWrap          = Boolean.parseBoolean (JCFrame.config[JCFrame._OUTPUTLINEWRAP]);
      outputMode           = Integer.parseInt (JCFrame.config[JCFrame._OUTPUTMODE]);
-     colorTable[0]        = JCHighlighter.OTHER_COLOR;
+     colorTable[JCHighlighter.otherColor] = JCHighlighter.OTHER_COLOR;
      // Colors are saved as getRGB values, which include alpha, and new Color (int) drops the
      // alpha. Example: opaque white is saved as -1 and read back as white.
-     colorTable[1]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._COMMENTCOLOR]));
-     colorTable[2]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._STRINGCOLOR]));
-     colorTable[3]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._NUMBERCOLOR]));
-     colorTable[4]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._KEYWORDCOLOR]));
-     colorTable[5]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._DELIMITERCOLOR]));
-     colorTable[6]        = new Color (Integer.parseInt (JCFrame.config[JCFrame._OPERATORCOLOR]));
-     inputBackgroundColor = colorTable[7] = new Color (Integer.parseInt (JCFrame.config[JCFrame._INPUTBACKGROUNDCOLOR]));
-     bufferBackgroundColor= colorTable[8] = new Color (Integer.parseInt (JCFrame.config[JCFrame._BUFFERBACKGROUNDCOLOR]));
+     colorTable[JCHighlighter.commentColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._COMMENTCOLOR]));
+     colorTable[JCHighlighter.stringColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._STRINGCOLOR]));
+     colorTable[JCHighlighter.numberColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._NUMBERCOLOR]));
+     colorTable[JCHighlighter.keywordColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._KEYWORDCOLOR]));
+     colorTable[JCHighlighter.delimiterColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._DELIMITERCOLOR]));
+     colorTable[JCHighlighter.operatorColor] = new Color (Integer.parseInt (JCFrame.config[JCFrame._OPERATORCOLOR]));
+     inputBackgroundColor = colorTable[JCHighlighter.inputBackground] = new Color (Integer.parseInt (JCFrame.config[JCFrame._INPUTBACKGROUNDCOLOR]));
+     bufferBackgroundColor= colorTable[JCHighlighter.bufferBackground] = new Color (Integer.parseInt (JCFrame.config[JCFrame._BUFFERBACKGROUNDCOLOR]));
      outputBackgroundColor= new Color (Integer.parseInt (JCFrame.config[JCFrame._OUTPUTBACKGROUNDCOLOR]));
      cursorPaneVisible    = Boolean.parseBoolean (JCFrame.config[JCFrame._CURSORPANEVISIBLE]);
     }
@@ -379,22 +379,22 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
 
  void resetColors ()
  {
-  colorTable[0] 			= JCHighlighter.OTHER_COLOR;
-  colorTable[1] 			= JCHighlighter.COMMENT_COLOR;
-  colorTable[2] 			= JCHighlighter.STRING_COLOR;
-  colorTable[3] 			= JCHighlighter.NUMBER_COLOR;
-  colorTable[4] 			= JCHighlighter.KEYWORD_COLOR;
-  colorTable[5] 			= JCHighlighter.DELIMITER_COLOR;
-  colorTable[6] 			= JCHighlighter.OPERATOR_COLOR;
-  colorTable[7] = inputBackgroundColor 	= JCFrame.INPUT_BACKGROUND_COLOR;
-  colorTable[8] = bufferBackgroundColor = JCFrame.BUFFER_BACKGROUND_COLOR;
+  colorTable[JCHighlighter.otherColor] = JCHighlighter.OTHER_COLOR;
+  colorTable[JCHighlighter.commentColor] = JCHighlighter.COMMENT_COLOR;
+  colorTable[JCHighlighter.stringColor] = JCHighlighter.STRING_COLOR;
+  colorTable[JCHighlighter.numberColor] = JCHighlighter.NUMBER_COLOR;
+  colorTable[JCHighlighter.keywordColor] = JCHighlighter.KEYWORD_COLOR;
+  colorTable[JCHighlighter.delimiterColor] = JCHighlighter.DELIMITER_COLOR;
+  colorTable[JCHighlighter.operatorColor] = JCHighlighter.OPERATOR_COLOR;
+  colorTable[JCHighlighter.inputBackground] = inputBackgroundColor 	= JCFrame.INPUT_BACKGROUND_COLOR;
+  colorTable[JCHighlighter.bufferBackground] = bufferBackgroundColor = JCFrame.BUFFER_BACKGROUND_COLOR;
   outputBackgroundColor 				= JCFrame.OUTPUT_BACKGROUND_COLOR;
  }
 
  /**
   * The line order is the file format read by readConfig. Lines 0–2 and 14 come from JCFrame, 16–21
-  * are colorTable[1..6], 22–24 are the three backgrounds and 26 is useOcamlIndenter. colorTable[0]
-  * is never saved.
+  * are colorTable[commentColor..operatorColor], 22–24 are the three backgrounds and 26 is
+  * useOcamlIndenter. colorTable[otherColor] is never saved.
   */
  void writeConfig ()
  {
@@ -417,7 +417,7 @@ public class JCInternalFrame extends JInternalFrame implements DocumentListener
    PW.println (outputLineWrap);
    PW.println (JCFrame.autoEncoding);
    PW.println (outputMode);
-   for (int n=1;n<=6;n++) PW.println (colorTable[n].getRGB ());
+   for (int n=JCHighlighter.commentColor;n<=JCHighlighter.operatorColor;n++) PW.println (colorTable[n].getRGB ());
    PW.println (inputBackgroundColor.getRGB ());
    PW.println (bufferBackgroundColor.getRGB ());
    PW.println (outputBackgroundColor.getRGB ());
@@ -2221,12 +2221,12 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[1]);
+   colorChooser.setColor (colorTable[JCHighlighter.commentColor]);
    // colorDialog is modal, so setVisible returns only after OK or Cancel has set colorChangeOK.
    colorDialog.setVisible (true);
    if (colorChangeOK) 
    {
-    colorTable[1] = colorChooser.getColor (); 
+    colorTable[JCHighlighter.commentColor] = colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.commentToken);
     writeConfig ();
    }
@@ -2242,11 +2242,11 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[2]);
+   colorChooser.setColor (colorTable[JCHighlighter.stringColor]);
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    colorTable[2] = colorChooser.getColor (); 
+    colorTable[JCHighlighter.stringColor] = colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.stringToken);
     writeConfig ();
    }
@@ -2262,11 +2262,11 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[3]);
+   colorChooser.setColor (colorTable[JCHighlighter.numberColor]);
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    colorTable[3] = colorChooser.getColor (); 
+    colorTable[JCHighlighter.numberColor] = colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.numberToken);
     writeConfig ();
    }
@@ -2282,11 +2282,11 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[4]);
+   colorChooser.setColor (colorTable[JCHighlighter.keywordColor]);
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    colorTable[4]= colorChooser.getColor (); 
+    colorTable[JCHighlighter.keywordColor]= colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.keywordToken);
     writeConfig ();
    }
@@ -2302,11 +2302,11 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[5]);
+   colorChooser.setColor (colorTable[JCHighlighter.delimiterColor]);
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    colorTable[5]= colorChooser.getColor (); 
+    colorTable[JCHighlighter.delimiterColor]= colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.delimiterToken);
     writeConfig ();
    }
@@ -2322,11 +2322,11 @@ else
 
   public void actionPerformed (ActionEvent e) 
   {
-   colorChooser.setColor (colorTable[6]);
+   colorChooser.setColor (colorTable[JCHighlighter.operatorColor]);
    colorDialog.setVisible (true);
    if (colorChangeOK) 
    {
-    colorTable[6]= colorChooser.getColor (); 
+    colorTable[JCHighlighter.operatorColor]= colorChooser.getColor (); 
     jcHighlighter.updateColor (JCHighlighter.operatorToken);
     writeConfig ();
    }
@@ -2346,7 +2346,7 @@ else
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    inputBackgroundColor = colorTable[7] = colorChooser.getColor ();
+    inputBackgroundColor = colorTable[JCHighlighter.inputBackground] = colorChooser.getColor ();
     SimpleAttributeSet attributes = new SimpleAttributeSet ();
     StyleConstants.setBackground (attributes, inputBackgroundColor);	
     textArea1.getStyledDocument().setCharacterAttributes (commandStart, commandEnd - commandStart, attributes, FALSE);
@@ -2368,7 +2368,7 @@ else
    colorDialog.setVisible (true);
    if (colorChangeOK)
    {
-    bufferBackgroundColor = colorTable[8] = colorChooser.getColor ();
+    bufferBackgroundColor = colorTable[JCHighlighter.bufferBackground] = colorChooser.getColor ();
     SimpleAttributeSet attributes = new SimpleAttributeSet ();
     StyleConstants.setBackground (attributes, bufferBackgroundColor);	
     textArea1.getStyledDocument().setCharacterAttributes (commandStart, commandEnd - commandStart, attributes, FALSE);
