@@ -115,7 +115,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		this.colors = colors;
 		
 		undoManager = new JCUndoManager(this, internalFrame);
-		final JCInternalFrame frame = internalFrame;
+		frame = internalFrame;
 		
 		tokenColor[4] = stringColor;
 		tokenColor[10] = operatorColor;
@@ -175,7 +175,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		// Decale les tokens apres la modification
 		for (i=0;i<tokenArray.size();i++)
 		{
-			token = (tokenClass)tokenArray.get(i);
+			token = tokenArray.get(i);
 			// Positions here are pre-edit ones. Inserting "ab" at 10 gives newPosition 12 and
 			// offset 2; deleting 3 chars at 10 gives newPosition 13 and offset -3. Tokens between
 			// the two ends are rescanned anyway.
@@ -188,17 +188,17 @@ public class JCHighlighter extends DefaultStyledDocument
 		
 		// On determine la position du premier token a recalculer : "startPosition"
 		for (i=0;i<tokenArray.size();i++)
-			if( ((tokenClass)tokenArray.get(i)).tokenEnd >= modifiedPosition )
+			if( tokenArray.get(i).tokenEnd >= modifiedPosition )
 				break;
 		
 		int startPosition = i;
 		
 		// Rescanning starts at the nearest earlier type 11 token (offset2 is the end of the token
 		// before it), or at offset 0. An edit past the last token backs up nothing.
-		while (startPosition>0 && startPosition<tokenArray.size() && ((tokenClass)tokenArray.get(startPosition)).tokenType != 11)
+		while (startPosition>0 && startPosition<tokenArray.size() && tokenArray.get(startPosition).tokenType != 11)
 			startPosition--;
 		
-		int offset2 = startPosition>0 ? ((tokenClass)tokenArray.get(startPosition-1)).tokenEnd : 0;
+		int offset2 = startPosition>0 ? tokenArray.get(startPosition-1).tokenEnd : 0;
 		
 		try
 		{
@@ -230,7 +230,7 @@ public class JCHighlighter extends DefaultStyledDocument
 					{
 						for( oldEnd = startPosition ; oldEnd<tokenArray.size() ; oldEnd++ )
 						{
-							tokenClass ct2 = (tokenClass)tokenArray.get(oldEnd);
+							tokenClass ct2 = tokenArray.get(oldEnd);
 							if( token.tokenBegin == ct2.tokenBegin )
 							{
 								error = true;
@@ -292,7 +292,7 @@ public class JCHighlighter extends DefaultStyledDocument
 			// Recherche du token sous le curseur, dont le delimiteur correspondant doit clignoter
 			for( i=startPosition ; i<updateEnd ; i++ )
 			{
-				token = (tokenClass)tokenArray.get(i);
+				token = tokenArray.get(i);
 				if( token.tokenEnd>location && token.tokenBegin<=location )
 					break;
 			}
@@ -301,7 +301,7 @@ public class JCHighlighter extends DefaultStyledDocument
 			if( i==updateEnd && i!=0 )
 				i--;
 
-			token = (tokenClass)tokenArray.get(i);
+			token = tokenArray.get(i);
 				
 			int type = token.tokenType;
 				
@@ -314,7 +314,7 @@ public class JCHighlighter extends DefaultStyledDocument
 					 || type == 8		)
 			if (token.tokenEnd != location && offset >= 0)
 			{
-				shouldBlink = ( undoManager.getType() == 1 );
+				shouldBlink = ( undoManager.getType() == JCUndoManager.UR_TYPING );
 				toMatch = i;
 			}
 
@@ -375,13 +375,13 @@ public class JCHighlighter extends DefaultStyledDocument
 		int depth = 0, isInString = 0;
 		
 		depth = tokenPosition>0
-			? ((tokenClass)tokenArray.get(tokenPosition-1)).depth
+			? tokenArray.get(tokenPosition-1).depth
 			: 0;
 		isInString = tokenPosition>0
-			? ((tokenClass)tokenArray.get(tokenPosition-1)).inString
+			? tokenArray.get(tokenPosition-1).inString
 			: 0;
 		
-		tokenClass token = (tokenClass)tokenArray.get(tokenPosition);
+		tokenClass token = tokenArray.get(tokenPosition);
 		
 		switch (token.tokenType)
 		{
@@ -422,7 +422,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		// Walks backwards; the opener type is the closer type minus one. match starts at -1, gains
 		// 1 per opener and loses 1 per same closer. For O O C C, starting at the last C gives -2,
 		// -1, 0 and returns the first O. Returns -1 if the start is reached without balance.
-		int type = ((tokenClass)tokenArray.get(tokenPosition)).tokenType;
+		int type = tokenArray.get(tokenPosition).tokenType;
 		int match = -1;
 		int matchCount12 = 0, matchCount13 = 0, matchCount24 = 0, matchCount25 = 0;
 		
@@ -432,7 +432,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		{
 			while (match != 0 && tokenPosition > 0)
 			{				
-				token = ((tokenClass)tokenArray.get(--tokenPosition));
+				token = tokenArray.get(--tokenPosition);
 				
 				if( token.depth != 0 || token.inString != 0 )
 					continue;
@@ -472,7 +472,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		{
 			while (match != 0 && tokenPosition > 0)
 			{				
-				token = ((tokenClass)tokenArray.get(--tokenPosition));
+				token = tokenArray.get(--tokenPosition);
 			
 				// For a comment end (8), tokens inside comments are still examined so the opening
 				// 7 can be found; tokens in strings are always skipped.
@@ -499,7 +499,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		if( tokenPosition < 0 )
 			return;
 		
-		tokenClass token = (tokenClass)(tokenArray.get(tokenPosition));
+		tokenClass token = tokenArray.get(tokenPosition);
 		
 		matchPosition = token.tokenBegin;
 		matchLength = token.tokenEnd - matchPosition;
@@ -520,46 +520,46 @@ public class JCHighlighter extends DefaultStyledDocument
 	 */
 	public void update()
 	{
-		int i0 = tkMin;
+		int i = tkMin;
 
 		int size = tokenArray.size();
 		// Recolors [tkMin, tkMax); when tkMax reaches the last index, the range runs to the end.
-		int i01 = (tkMax>=size-1 ? size : tkMax);
+		int stop = (tkMax>=size-1 ? size : tkMax);
 
 		if( tokenArray.size() == 0 )
 			return;
 
-		while( i0 < i01 )
+		while( i < stop )
 		{
-			tokenClass token = (tokenClass)tokenArray.get(i0);
+			tokenClass token = tokenArray.get(i);
 			
 			// A comment end already has its depth decremented, so type 8 is tested explicitly.
 			// Likewise the closing quote has inString back at 0, hence the type 4 test.
-			while( i0 < i01 && (token.depth > 0 || token.tokenType == 8 && token.inString == 0) )
+			while( i < stop && (token.depth > 0 || token.tokenType == 8 && token.inString == 0) )
 			{
 				token.needsRefresh = true;
 				token.color = commentColor;
-				i0++;
-				if( i0<i01 )
-					token = (tokenClass)tokenArray.get(i0);
+				i++;
+				if( i<stop )
+					token = tokenArray.get(i);
 			}	
 
-			while( i0 < i01 && ( token.inString == 1 || token.tokenType == 4 ) )
+			while( i < stop && ( token.inString == 1 || token.tokenType == 4 ) )
 			{
 				token.needsRefresh = true;
 				token.color = stringColor;
-				i0++;
-				if( i0 <i01 )
-					token = (tokenClass)tokenArray.get(i0);
+				i++;
+				if( i <stop )
+					token = tokenArray.get(i);
 			}
 		
 			// Only color and needsRefresh are set here; colorize() does the painting.
-			if( i0<i01 )
+			if( i<stop )
 			{
 				token.needsRefresh = true;
 				int type = token.tokenType;
 				token.color = tokenColor[type];
-				i0++;
+				i++;
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		// Only marks tokens; colorize() repaints them from the current colors array.
 		for( i=0 ; i<tokenArray.size() ; i++ )
 		{
-			ct = (tokenClass)tokenArray.get(i);
+			ct = tokenArray.get(i);
 			ct.needsRefresh = true;
 		}
 	}
@@ -605,11 +605,11 @@ public class JCHighlighter extends DefaultStyledDocument
 		
 			if( i < i_max )
 			{
-				ct = (tokenClass)tokenArray.get(i);
+				ct = tokenArray.get(i);
 				j1 = i;
 				while( i < i_max && ( ct.depth > 0 || ct.tokenType == 8 && ct.inString == 0 ) )
 				{
-					ct = (tokenClass)tokenArray.get(i);	
+					ct = tokenArray.get(i);	
 					ct.needsRefresh = true;
 					ct.color = commentColor;
 					i++;
@@ -621,11 +621,11 @@ public class JCHighlighter extends DefaultStyledDocument
 			
 			if( i < i_max )
 			{
-				ct = (tokenClass)tokenArray.get(i);
+				ct = tokenArray.get(i);
 				j1 = i;
 				while( i < i_max && ( ct.inString == 1 || ct.tokenType == 4 ) )
 				{
-					ct = (tokenClass)tokenArray.get(i);	
+					ct = tokenArray.get(i);	
 					ct.needsRefresh = true;
 					ct.color = stringColor;
 					i++;
@@ -637,7 +637,7 @@ public class JCHighlighter extends DefaultStyledDocument
 				
 			if( i < i_max )
 			{
-				ct = (tokenClass)tokenArray.get(i);
+				ct = tokenArray.get(i);
 				int type = ct.tokenType;
 				ct.needsRefresh = true;
 				ct.color = tokenColor[type];
@@ -663,7 +663,7 @@ public class JCHighlighter extends DefaultStyledDocument
 		// unflagged.
 		for (i=tokenArray.size()-1;i>=0;i--)
 		{			
-			tokenClass token = (tokenClass)tokenArray.get(i);
+			tokenClass token = tokenArray.get(i);
 			
 			if (token.needsRefresh)
 			{					
