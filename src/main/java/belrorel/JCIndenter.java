@@ -388,7 +388,7 @@ class JCIndenter
 				else
 					dummy( 28, niv );
 			}					
-			else if( la == 39 )	// '~'
+			else if( la == 39 )	// mutable
 			{
 				match( la, niv );
 				match( 30, niv ); // LIDENT

@@ -2939,7 +2939,7 @@ else
   for (byte inB : in) 
   {
    // Maps the signed byte to 0..255; -23 becomes 233.
-   int b = (inB>=0 ? (int)inB : (int)inB+256);
+   int b = (inB>=0 ? inB : inB+256);
    // cr remembers a 13 so the next byte can be tested for 10. A lone CR or a lone LF never sets
    // nl.
    if (cr==true ) 

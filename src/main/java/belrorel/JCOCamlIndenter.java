@@ -126,7 +126,7 @@ class JCOCamlIndenter {
     void match(int type, int level) throws JCException, IOException {
         if (type != la) {
             throw jce;
-        };
+        }
         // Emits all but one of the pending line breaks as bare newlines, which keeps blank lines
         // free of indentation. For example, newline 3 at level 2 gives two empty lines, then a
         // newline followed by two tabs.
