@@ -390,14 +390,14 @@ class JCInternalFrameTest {
 	@Test
 	void fileTextIsReadWithItsLineEndsAndAGuessedEncoding() throws Exception {
 		StringBuffer sb = new StringBuffer("a\r\nb\nc\rd");
-		JCInternalFrame.tuneEndOfLines(sb, 11);
+		JCInternalFrame.tuneEndOfLines(sb, JCFrame.WIN);
 		assertEquals("a\r\nb\r\nc\rd", sb.toString());
-		JCInternalFrame.tuneEndOfLines(sb, 9);
+		JCInternalFrame.tuneEndOfLines(sb, JCFrame.UNIX);
 		assertEquals("a\nb\nc\rd", sb.toString());
 		JCInternalFrame w = Gui.newWindow(false);
-		assertEquals(11, w.guessEncoding(new byte[] {'a', 13, 10}, 12));
-		assertEquals(9, w.guessEncoding(new byte[] {'a', (byte) 233, 10}, 12));
-		assertEquals(10, w.guessEncoding(new byte[] {'a', (byte) 142}, 12));
-		assertEquals(12, w.guessEncoding(new byte[] {'a', 10}, 12));
+		assertEquals(JCFrame.WIN, w.guessEncoding(new byte[] {'a', 13, 10}, JCFrame.UTF8));
+		assertEquals(JCFrame.UNIX, w.guessEncoding(new byte[] {'a', (byte) 233, 10}, JCFrame.UTF8));
+		assertEquals(JCFrame.MAC, w.guessEncoding(new byte[] {'a', (byte) 142}, JCFrame.UTF8));
+		assertEquals(JCFrame.UTF8, w.guessEncoding(new byte[] {'a', 10}, JCFrame.UTF8));
 	}
 }
